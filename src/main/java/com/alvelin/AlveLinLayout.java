@@ -778,11 +778,15 @@ public class AlveLinLayout extends RelativeLayout {
 		closeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		close.setBackgroundDrawable(adCloseBtnBg);
+		close.setText("cn".equalsIgnoreCase(countryCode) ? "关闭" : "Close");
 		
 		close.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				superView.setVisibility(View.GONE);
+				if (alveLinListener != null) {
+					alveLinListener.onCloseAd();
+				}
 			}
 		});
 		superView.addView(close, closeParams);
