@@ -366,6 +366,7 @@ public class AlveLinLayout extends RelativeLayout {
 					LayoutParams.FILL_PARENT, 
 					LayoutParams.FILL_PARENT);
 			layoutParams.addRule(CENTER_IN_PARENT);
+			superView.removeView(subView);
 			superView.addView(subView, layoutParams);
 			subView.startAnimation(adAnimation);
 		}
@@ -502,7 +503,7 @@ public class AlveLinLayout extends RelativeLayout {
 	}
 
 	public void countExClick(int type, String id, int clickOnly, int download, int markFav) {
-		if(activeRation != null && !clickview.equals(clickflag)) {
+		if(activeRation != null && (clickOnly != 1 || !clickview.equals(clickflag))) {
 			String clickType = "";
 			if(clickOnly == 1) {
 				clickType = "";
