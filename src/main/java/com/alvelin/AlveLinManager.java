@@ -470,8 +470,9 @@ public class AlveLinManager {
 		if(URL_INDEX<4){
 			AlveLinUtil.changeURL(testMode,URL_INDEXARRAY[URL_INDEX]);
 			fetchConfig();}
-		else
+		else{
 			isGetInfo=true;
+			URL_INDEX=0;}
 	}
 	public String convertStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is),
@@ -895,6 +896,8 @@ public class AlveLinManager {
 			if (URL_INDEX < 4) {
 				AlveLinUtil.changeURL(testMode, URL_INDEXARRAY[URL_INDEX]);
 				fetchConfig();
+			} else {
+				URL_INDEX = 0;
 			}
 		}
 	};
