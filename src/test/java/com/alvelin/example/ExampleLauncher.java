@@ -2,23 +2,16 @@ package com.alvelin.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvelin.stub.StubServer;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the example app against the stub server: mvn -q test -Dtest=ExampleLauncher [-Dkey=K] [-Dad_type=6]
@@ -29,25 +22,10 @@ public class ExampleLauncher {
 	@Test
 	public void run() throws Exception {
 		StubServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.ACCESS_FINE_LOCATION);
-		Intent intent = new Intent(app, ExampleActivity.class);
-		if (System.getProperty("key") != null) {
-			intent.putExtra("key", System.getProperty("key"));
-		}
-		if (System.getProperty("ad_type") != null) {
-			intent.putExtra("ad_type", Integer.parseInt(System.getProperty("ad_type")));
-		}
-		if (System.getProperty("express") != null) {
-			intent.putExtra("express", Boolean.parseBoolean(System.getProperty("express")));
-		}
-		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
+		String adType = System.getProperty("ad_type", "1");
+		ExampleActivity activity = Host.open(System.getProperty("key"), Integer.parseInt(adType),
+				Boolean.parseBoolean(System.getProperty("express", "true")));
+		Host.drive(() -> false, 15000);
 		System.out.println("listener calls: " + activity.calls);
 		System.out.println("shown views:");
 		print(activity.adLayout, "  ");
