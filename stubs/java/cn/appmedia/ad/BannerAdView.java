@@ -3,40 +3,24 @@ package cn.appmedia.ad;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class BannerAdView extends FrameLayout {
-	private AdViewListener listener;
-	private boolean posted;
+import com.alvelin.stub.PlaceholderAdView;
 
+public class BannerAdView extends PlaceholderAdView<AdViewListener> {
 	public BannerAdView(Activity activity) {
-		super(activity);
-		setBackgroundColor(0xFFC62828);
-		TextView name = new TextView(activity);
-		name.setText("AppMedia");
-		name.setTextColor(Color.WHITE);
-		addView(name);
+		super(activity, "AppMedia", 0xFFC62828, Color.WHITE);
 	}
 
 	public void setAdListener(AdViewListener listener) {
-		this.listener = listener;
-		if (listener == null || posted) {
-			return;
+		listenAndReportOnce(listener, () -> AdManager.aid);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAdSuccess(this);
+		} else {
+			listener.onReceiveAdFailure(this);
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(AdManager.aid)) {
-				this.listener.onReceiveAdFailure(this);
-			} else {
-				this.listener.onReceiveAdSuccess(this);
-			}
-		});
 	}
 }

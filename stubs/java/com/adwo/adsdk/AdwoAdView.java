@@ -3,42 +3,27 @@ package com.adwo.adsdk;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class AdwoAdView extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class AdwoAdView extends PlaceholderAdView<AdListener> {
 	private final String key;
-	private AdListener listener;
-	private boolean posted;
 
 	public AdwoAdView(Activity activity, String key, boolean testMode, int interval) {
-		super(activity);
+		super(activity, "Adwo", 0xFF303F9F, Color.WHITE);
 		this.key = key;
-		setBackgroundColor(0xFF303F9F);
-		TextView name = new TextView(activity);
-		name.setText("Adwo");
-		name.setTextColor(Color.WHITE);
-		addView(name);
 	}
 
 	public void setListener(AdListener listener) {
-		this.listener = listener;
-		if (listener == null || posted) {
-			return;
+		listenAndReportOnce(listener, () -> key);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAd(this);
+		} else {
+			listener.onFailedToReceiveAd(this);
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(key)) {
-				this.listener.onFailedToReceiveAd(this);
-			} else {
-				this.listener.onReceiveAd(this);
-			}
-		});
 	}
 }

@@ -3,42 +3,25 @@ package com.adzhidian.view;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.adzhidian.sundry.AdListener;
+import com.alvelin.stub.PlaceholderAdView;
 
-public class AdView extends FrameLayout {
-	private AdListener listener;
-	private boolean posted;
-
+public class AdView extends PlaceholderAdView<AdListener> {
 	public AdView(Activity activity) {
-		super(activity);
-		setBackgroundColor(0xFFFBC02D);
-		TextView name = new TextView(activity);
-		name.setText("Zhidian");
-		name.setTextColor(Color.BLACK);
-		addView(name);
+		super(activity, "Zhidian", 0xFFFBC02D, Color.BLACK);
 	}
 
 	public void setReceiveAdListener(AdListener listener) {
-		this.listener = listener;
-		if (listener == null || posted) {
-			return;
+		listenAndReportOnce(listener, () -> ZhidianManager.key);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAd();
+		} else {
+			listener.onFailedToReceiveAd();
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(ZhidianManager.key)) {
-				this.listener.onFailedToReceiveAd();
-			} else {
-				this.listener.onReceiveAd();
-			}
-		});
 	}
 }

@@ -3,25 +3,16 @@ package com.google.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class AdView extends FrameLayout implements Ad {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class AdView extends PlaceholderAdView<AdListener> implements Ad {
 	private final String adUnitId;
-	private AdListener listener;
 	private AdRequest lastRequest;
 
 	public AdView(Activity activity, AdSize size, String adUnitId) {
-		super(activity);
+		super(activity, "AdMob", 0xFF1A73E8, Color.WHITE);
 		this.adUnitId = adUnitId;
-		setBackgroundColor(0xFF1A73E8);
-		TextView name = new TextView(activity);
-		name.setText("AdMob");
-		name.setTextColor(Color.WHITE);
-		addView(name);
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -34,15 +25,15 @@ public class AdView extends FrameLayout implements Ad {
 
 	public void loadAd(AdRequest request) {
 		lastRequest = request;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(adUnitId)) {
-				listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INVALID_REQUEST);
-			} else {
-				listener.onReceiveAd(this);
-			}
-		});
+		report(() -> adUnitId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAd(this);
+		} else {
+			listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INVALID_REQUEST);
+		}
 	}
 }

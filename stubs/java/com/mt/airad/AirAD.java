@@ -3,13 +3,10 @@ package com.mt.airad;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class AirAD extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class AirAD extends PlaceholderAdView<AirAD.AirADListener> {
 	public interface AirADListener {
 		void onAdBannerClicked();
 
@@ -40,8 +37,6 @@ public class AirAD extends FrameLayout {
 
 	private static String appId;
 	private static boolean testMode;
-	private AirADListener listener;
-	private boolean posted;
 
 	public static void setGlobalParameter(String appId, boolean testMode) {
 		AirAD.appId = appId;
@@ -49,29 +44,19 @@ public class AirAD extends FrameLayout {
 	}
 
 	public AirAD(Activity activity) {
-		super(activity);
-		setBackgroundColor(0xFF81D4FA);
-		TextView name = new TextView(activity);
-		name.setText("AirAD");
-		name.setTextColor(Color.BLACK);
-		addView(name);
+		super(activity, "AirAD", 0xFF81D4FA, Color.BLACK);
 	}
 
 	public void setAirADListener(AirADListener listener) {
-		this.listener = listener;
-		if (listener == null || posted) {
-			return;
+		listenAndReportOnce(listener, () -> appId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onAdReceived();
+		} else {
+			listener.onAdReceivedFailed();
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(appId)) {
-				this.listener.onAdReceivedFailed();
-			} else {
-				this.listener.onAdReceived();
-			}
-		});
 	}
 }

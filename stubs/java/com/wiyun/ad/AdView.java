@@ -3,13 +3,10 @@ package com.wiyun.ad;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class AdView extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class AdView extends PlaceholderAdView<AdView.AdListener> {
 	public interface AdListener {
 		void onAdClicked();
 
@@ -26,19 +23,12 @@ public class AdView extends FrameLayout {
 		void onMiniSiteClosed();
 	}
 
-	private final TextView name;
 	private String resId;
-	private AdListener listener;
 	private boolean testMode;
 	private int testAdType;
 
 	public AdView(Context context) {
-		super(context);
-		setBackgroundColor(0xFF00897B);
-		name = new TextView(context);
-		name.setText("Wiyun");
-		name.setTextColor(Color.WHITE);
-		addView(name);
+		super(context, "Wiyun", 0xFF00897B, Color.WHITE);
 	}
 
 	public void setResId(String resId) {
@@ -62,15 +52,15 @@ public class AdView extends FrameLayout {
 	}
 
 	public void requestAd() {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(resId)) {
-				listener.onAdLoadFailed();
-			} else {
-				listener.onAdLoaded();
-			}
-		});
+		report(() -> resId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onAdLoaded();
+		} else {
+			listener.onAdLoadFailed();
+		}
 	}
 }

@@ -3,43 +3,28 @@ package com.wooboo.adlib_android;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class WoobooAdView extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class WoobooAdView extends PlaceholderAdView<AdListener> {
 	private final String pid;
-	private AdListener listener;
-	private boolean posted;
 
 	public WoobooAdView(Activity activity, String pid, int bgColor, int textColor, boolean testMode, int interval,
 			Object attrs) {
-		super(activity);
+		super(activity, "Wooboo", 0xFFF57C00, Color.BLACK);
 		this.pid = pid;
-		setBackgroundColor(0xFFF57C00);
-		TextView name = new TextView(activity);
-		name.setText("Wooboo");
-		name.setTextColor(Color.BLACK);
-		addView(name);
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
-		if (listener == null || posted) {
-			return;
+		listenAndReportOnce(listener, () -> pid);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAd(this);
+		} else {
+			listener.onFailedToReceiveAd(this);
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(pid)) {
-				this.listener.onFailedToReceiveAd(this);
-			} else {
-				this.listener.onReceiveAd(this);
-			}
-		});
 	}
 }

@@ -3,40 +3,24 @@ package net.youmi.android;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class AdView extends FrameLayout {
-	private AdViewListener listener;
-	private boolean posted;
+import com.alvelin.stub.PlaceholderAdView;
 
+public class AdView extends PlaceholderAdView<AdViewListener> {
 	public AdView(Activity activity, int bgColor, int textColor, int alpha) {
-		super(activity);
-		setBackgroundColor(0xFF7B1FA2);
-		TextView name = new TextView(activity);
-		name.setText("Youmi");
-		name.setTextColor(Color.WHITE);
-		addView(name);
+		super(activity, "Youmi", 0xFF7B1FA2, Color.WHITE);
 	}
 
 	public void setAdViewListener(AdViewListener listener) {
-		this.listener = listener;
-		if (listener == null || posted) {
-			return;
+		listenAndReportOnce(listener, () -> AdManager.appId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onAdViewSwitchedAd(this);
+		} else {
+			listener.onConnectFailed(this);
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(AdManager.appId)) {
-				this.listener.onConnectFailed(this);
-			} else {
-				this.listener.onAdViewSwitchedAd(this);
-			}
-		});
 	}
 }

@@ -4,18 +4,15 @@ package com.fractalist.android.ads;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class ADView extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class ADView extends PlaceholderAdView<AdStatusListener> {
 	private static String publishId;
 	private Handler stateHandler;
 	private int freshInterval;
 	private boolean showCloseButton;
 	private boolean fadeImage;
-	private AdStatusListener listener;
 	private FullScreenAdCloseListener closeListener;
 
 	public static void setPublishId(String publishId) {
@@ -23,12 +20,7 @@ public class ADView extends FrameLayout {
 	}
 
 	public ADView(Activity activity) {
-		super(activity);
-		setBackgroundColor(0xFFAD1457);
-		TextView name = new TextView(activity);
-		name.setText("Fractal");
-		name.setTextColor(Color.WHITE);
-		addView(name);
+		super(activity, "Fractal", 0xFFAD1457, Color.WHITE);
 	}
 
 	public void setStateHander(Handler stateHandler) {
@@ -56,15 +48,15 @@ public class ADView extends FrameLayout {
 	}
 
 	public void getAdOnce() {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(publishId)) {
-				listener.onFail();
-			} else {
-				listener.onReceiveAd();
-			}
-		});
+		report(() -> publishId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAd();
+		} else {
+			listener.onFail();
+		}
 	}
 }

@@ -3,26 +3,17 @@ package com.winad.android.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class AdView extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class AdView extends PlaceholderAdView<ADListener> {
 	private String publishId;
-	private ADListener listener;
 	private boolean testMode;
 
 	public AdView(Context context, AttributeSet attrs, int alpha, int bgColor, int textColor, int interval,
 			int keywordColor, boolean visible) {
-		super(context, attrs);
-		setBackgroundColor(0xFF2E7D32);
-		TextView name = new TextView(context);
-		name.setText("WinAd");
-		name.setTextColor(Color.WHITE);
-		addView(name);
+		super(context, attrs, "WinAd", 0xFF2E7D32, Color.WHITE);
 	}
 
 	public void setPublishId(String publishId) {
@@ -38,15 +29,15 @@ public class AdView extends FrameLayout {
 	}
 
 	public void requestFreshAd() {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(publishId)) {
-				listener.onFailedToReceiveAd(this);
-			} else {
-				listener.onReceiveAd(this);
-			}
-		});
+		report(() -> publishId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.onReceiveAd(this);
+		} else {
+			listener.onFailedToReceiveAd(this);
+		}
 	}
 }

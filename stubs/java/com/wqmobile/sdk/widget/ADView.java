@@ -3,25 +3,15 @@ package com.wqmobile.sdk.widget;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public class ADView extends FrameLayout {
+import com.alvelin.stub.PlaceholderAdView;
+
+public class ADView extends PlaceholderAdView<WQCallback> {
 	private String appId;
 	private String publisherId;
-	private WQCallback callback;
-	private boolean posted;
 
 	public ADView(Activity activity) {
-		super(activity);
-		setBackgroundColor(0xFF5D4037);
-		TextView name = new TextView(activity);
-		name.setText("WeiQian");
-		name.setTextColor(Color.WHITE);
-		addView(name);
+		super(activity, "WeiQian", 0xFF5D4037, Color.WHITE);
 	}
 
 	public void Init(String appId, String publisherId, int interval, boolean testMode) {
@@ -30,20 +20,15 @@ public class ADView extends FrameLayout {
 	}
 
 	public void setAdReceiveCallBack(WQCallback callback) {
-		this.callback = callback;
-		if (callback == null || posted) {
-			return;
+		listenAndReportOnce(callback, () -> appId, () -> publisherId);
+	}
+
+	@Override
+	protected void deliver(boolean ok) {
+		if (ok) {
+			listener.didReceiveAd();
+		} else {
+			listener.didFailReceiveAd();
 		}
-		posted = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (this.callback == null) {
-				return;
-			}
-			if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(publisherId)) {
-				this.callback.didFailReceiveAd();
-			} else {
-				this.callback.didReceiveAd();
-			}
-		});
 	}
 }
