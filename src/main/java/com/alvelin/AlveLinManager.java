@@ -277,6 +277,8 @@ public class AlveLinManager {
 				}
 				return ration;}
     	}
+    	if(isFillRationList)
+    		fillRListEmpty=true;
     	return null;
     }
    private boolean fillRListEmpty = false;

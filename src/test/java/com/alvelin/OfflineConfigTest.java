@@ -2,19 +2,44 @@ package com.alvelin;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alvelin.example.ExampleActivity;
 import com.alvelin.example.Host;
+
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineConfigTest {
+	private static final Pattern UNSENT = Pattern.compile(
+			"<Aid>examplekey</Aid><Country>\\w*</Country><Type>1</Type><Requests>[1-9]\\d*</Requests><Impressions>[1-9]");
+
+	/** Job 2: express mode with nothing cached shows the assets config's first ration; unsent reports are kept. */
 	@Test
 	public void expressModeUsesAssetsConfigAtOnce() throws Exception {
+		AlveLinManager.clear();
 		ExampleActivity activity = Host.open(null, 1, true);
-		assertTrue(Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000));
-		assertTrue(activity.adLayout.getChildAt(0) instanceof com.google.ads.AdView);
+		try {
+			Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000);
+			View shown = activity.adLayout.getChildAt(0);
+			Host.drive(() -> UNSENT.matcher(backup()).find(), 10000);
+			assertTrue(activity.calls.contains("onReceiveAd") && shown instanceof com.google.ads.AdView);
+			assertTrue(backup(), UNSENT.matcher(backup()).find());
+		} finally {
+			activity.adLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private static String backup() {
+		DataBackup db = new DataBackup();
+		db.open(RuntimeEnvironment.getApplication());
+		String rows = db.getDataList();
+		db.close();
+		return rows;
 	}
 }

@@ -1,0 +1,70 @@
+package com.alvelin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.alvelin.example.ExampleActivity;
+import com.alvelin.example.Host;
+import com.alvelin.util.AlveLinUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RationRulesTest {
+	private ExampleActivity activity;
+
+	@Before
+	public void setUp() {
+		AlveLinManager.clear();
+	}
+
+	@After
+	public void tearDown() {
+		if (activity != null) {
+			activity.adLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private View shown(String key, int ads) throws Exception {
+		activity = Host.open(key, 1, true);
+		assertTrue(Host.drive(() -> activity.calls.stream().filter("onReceiveAd"::equals).count() >= ads, 10000));
+		return activity.adLayout.getChildAt(0);
+	}
+
+	/** Job 14: a ration with an empty key fails over to the next by priority, and that network's view is shown. */
+	@Test
+	public void emptyKeyRollsOverInPriorityOrder() throws Exception {
+		assertTrue(shown("t3failover", 1) instanceof com.wiyun.ad.AdView);
+	}
+
+	/** Job 16: a ration whose adapter is not bundled is logged as unsupported and rolled over. */
+	@Test
+	public void unbundledTypeRollsOver() throws Exception {
+		assertTrue(shown("t3unbundled", 1) instanceof com.google.ads.AdView);
+		assertTrue(ShadowLog.getLogsForTag(AlveLinUtil.ALVELIN).stream()
+				.anyMatch(log -> log.msg.equals("Unsupported ration type: 6")));
+	}
+
+	/** Job 1: the adFirst ration wins every pick, whatever the weights. */
+	@Test
+	public void adFirstRationIsAlwaysPicked() throws Exception {
+		assertTrue(shown("t3adfirst", 2) instanceof com.wooboo.adlib_android.WoobooAdView);
+	}
+
+	/** Job 1: when every ration fails the fill rations are tried; when those fail too the listener is told. */
+	@Test
+	public void fillRationsThenFailure() throws Exception {
+		assertTrue(shown("t3fill", 1) instanceof com.wiyun.ad.AdView);
+		tearDown();
+		activity = Host.open("t3allfail", 1, true);
+		assertTrue(Host.drive(() -> activity.calls.contains("onFailedReceiveAd"), 10000));
+		assertFalse(activity.calls.contains("onReceiveAd"));
+	}
+}
