@@ -746,8 +746,7 @@ public class AlveLinManager {
 	}
 	public void setLocation(String counCode){
 		getCountryCode=counCode;
-		if(!getCountryCode.equalsIgnoreCase("cn"))
-			PREFS_STRING_COUNTRY="en";
+		PREFS_STRING_COUNTRY = getCountryCode.equalsIgnoreCase("cn") ? "cn" : "en";
 	}
 	private class sendLocationRunnable implements Runnable {
 		private boolean location_on;
