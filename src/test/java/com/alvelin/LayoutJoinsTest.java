@@ -97,10 +97,7 @@ public class LayoutJoinsTest {
 			AlveLinUtil.urlClick = url;
 		}
 		assertEquals(2, activity.calls.stream().filter("onClickAd"::equals).count());
-		DataBackup backup = new DataBackup();
-		backup.open(activity);
-		String data = backup.getDataList();
-		backup.close();
+		String data = Host.storedReports();
 		Matcher clicks = Pattern.compile("<Aid>t5click</Aid>.*?<Clicks>(\\d+)</Clicks>").matcher(data);
 		assertTrue(data, clicks.find());
 		assertEquals("1", clicks.group(1));

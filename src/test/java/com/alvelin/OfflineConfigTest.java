@@ -12,7 +12,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineConfigTest {
@@ -27,19 +26,11 @@ public class OfflineConfigTest {
 		try {
 			Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000);
 			View shown = activity.adLayout.getChildAt(0);
-			Host.drive(() -> UNSENT.matcher(backup()).find(), 10000);
+			Host.drive(() -> UNSENT.matcher(Host.storedReports()).find(), 10000);
 			assertTrue(activity.calls.contains("onReceiveAd") && shown instanceof com.google.ads.AdView);
-			assertTrue(backup(), UNSENT.matcher(backup()).find());
+			assertTrue(Host.storedReports(), UNSENT.matcher(Host.storedReports()).find());
 		} finally {
 			activity.adLayout.setVisibility(View.GONE);
 		}
-	}
-
-	private static String backup() {
-		DataBackup db = new DataBackup();
-		db.open(RuntimeEnvironment.getApplication());
-		String rows = db.getDataList();
-		db.close();
-		return rows;
 	}
 }

@@ -100,14 +100,14 @@ public class ServerJobsTest {
 		StubServer.stop();
 		try {
 			assertTrue(shown(open("t4ping")));
-			assertTrue(Host.drive(() -> stored().matches(".*<Aid>t4ping</Aid>.*<Requests>1</Requests><Impressions>1</Impressions>.*"), 10000));
+			assertTrue(Host.drive(() -> Host.storedReports().matches(".*<Aid>t4ping</Aid>.*<Requests>1</Requests><Impressions>1</Impressions>.*"), 10000));
 		} finally {
 			StubServer.start();
 		}
 		AlveLinManager.clear();
 		assertTrue(shown(open("t4ping")));
 		assertTrue(Host.drive(() -> String.valueOf(StubServer.recordData()).contains("<Aid>t4ping</Aid>"), 10000));
-		assertEquals("", stored());
+		assertEquals("", Host.storedReports());
 	}
 
 	/** Job 9: a house app ad is shown; a tap opens its dialog, whose Download starts UpdateService and is reported. */
@@ -207,14 +207,6 @@ public class ServerJobsTest {
 	private static long logged(int from, String... parts) {
 		List<String> log = StubServer.log();
 		return log.subList(from, log.size()).stream().filter(line -> Arrays.stream(parts).allMatch(line::contains)).count();
-	}
-
-	private String stored() {
-		DataBackup backup = new DataBackup();
-		backup.open(app);
-		String data = backup.getDataList();
-		backup.close();
-		return data;
 	}
 
 	private void assertStartsUpdate(String link) throws InterruptedException {

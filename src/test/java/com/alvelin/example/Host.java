@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvelin.DataBackup;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,5 +45,14 @@ public final class Host {
 			Thread.sleep(50);
 		}
 		return done.getAsBoolean();
+	}
+
+	/** The reports the library could not send, as DataBackup's XML ("" when none wait). */
+	public static String storedReports() {
+		DataBackup backup = new DataBackup();
+		backup.open(RuntimeEnvironment.getApplication());
+		String data = backup.getDataList();
+		backup.close();
+		return data;
 	}
 }
