@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alvelin.example.ExampleActivity;
 import com.alvelin.example.Host;
@@ -35,7 +36,7 @@ public class NetworkAdaptersTest {
 	@Test
 	public void eachNetworkShowsCountsTapsAndRollsOver() throws Exception {
 		for (String[] network : NETWORKS) {
-			ExampleActivity activity = open("ok" + network[0], ration(network[0], network[1], 1));
+			ExampleActivity activity = open("ok" + network[0], 1, ration(network[0], network[1], 1));
 			try {
 				assertTrue(network[0], Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000));
 				assertEquals(network[0], network[3], activity.adLayout.getChildAt(0).getClass().getPackage().getName());
@@ -47,7 +48,7 @@ public class NetworkAdaptersTest {
 			if (network[2] == null) {
 				continue;
 			}
-			ExampleActivity failing = open("fail" + network[0],
+			ExampleActivity failing = open("fail" + network[0], 1,
 					ration(network[0], network[2], 1) + ", " + ration("1", "a14", 2));
 			try {
 				assertTrue(network[0], Host.drive(() -> failing.adLayout.getChildAt(0) instanceof com.google.ads.AdView, 10000));
@@ -57,15 +58,29 @@ public class NetworkAdaptersTest {
 		}
 	}
 
+	/** Job 3: a network that adds its own view is shown full screen through pushSubView's ad_type 6 branch. */
+	@Test
+	public void fullScreenAdFillsTheLayout() throws Exception {
+		ExampleActivity activity = open("full", 6, ration("23", "wb", 1));
+		try {
+			assertTrue(Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000));
+			View shown = activity.adLayout.getChildAt(0);
+			assertTrue(shown instanceof com.wooboo.adlib_android.WoobooAdView);
+			assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, shown.getLayoutParams().height);
+		} finally {
+			activity.adLayout.setVisibility(View.GONE);
+		}
+	}
+
 	private static String ration(String type, String key, int priority) {
 		return "{\"nid\": \"n" + type + "-" + priority + "\", \"type\": " + type + ", \"nname\": \"N\", \"weight\": "
 				+ (priority == 1 ? 100 : 0) + ", \"priority\": " + priority + ", \"testmodel\": 0, \"key\": \"" + key + "\"}";
 	}
 
 	/** Opens the example with this config already cached, as after an earlier fetch. */
-	private static ExampleActivity open(String key, String rations) {
+	private static ExampleActivity open(String key, int adType, String rations) {
 		AlveLinManager.clear();
-		AlveLinManager.tempConfig.put(key + "1entempConfig", "{\"extra\": " + EXTRA + ", \"rations\": [" + rations + "]}");
-		return Host.open(key, 1, true);
+		AlveLinManager.tempConfig.put(key + adType + "entempConfig", "{\"extra\": " + EXTRA + ", \"rations\": [" + rations + "]}");
+		return Host.open(key, adType, true);
 	}
 }
