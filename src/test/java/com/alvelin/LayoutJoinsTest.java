@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -90,7 +89,7 @@ public class LayoutJoinsTest {
 		AlveLinUtil.urlClick = url.replaceFirst("//[^/]+/", "//unreachable.invalid/");
 		try {
 			for (int i = 0; i < 2; i++) {
-				activity.adLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+				Host.tap(activity);
 			}
 			activity.adLayout.scheduler.submit(() -> {}).get(15, TimeUnit.SECONDS);
 		} finally {

@@ -3,7 +3,6 @@ package com.alvelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,7 +39,7 @@ public class NetworkAdaptersTest {
 			try {
 				assertTrue(network[0], Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000));
 				assertEquals(network[0], network[3], activity.adLayout.getChildAt(0).getClass().getPackage().getName());
-				activity.adLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+				Host.tap(activity);
 				assertTrue(network[0], activity.calls.contains("onClickAd"));
 			} finally {
 				activity.adLayout.setVisibility(View.GONE);

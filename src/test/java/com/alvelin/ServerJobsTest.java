@@ -16,7 +16,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -117,7 +116,7 @@ public class ServerJobsTest {
 		ExampleActivity activity = open("t4house");
 		assertTrue(shown(activity));
 		assertNotNull(((ImageView) ((ViewGroup) activity.adLayout.getChildAt(0)).getChildAt(0)).getDrawable());
-		tap(activity);
+		Host.tap(activity);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Example Game", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,7 +174,7 @@ public class ServerJobsTest {
 			ExampleActivity activity = open(network[0]);
 			assertTrue(Host.drive(() -> activity.calls.contains("onReceiveAd")
 					&& activity.adLayout.getChildAt(0) instanceof WebView, 15000));
-			tap(activity);
+			Host.tap(activity);
 			assertTrue(Host.drive(() -> logged(from, network[1], "-> 200") == 1, 10000));
 		}
 	}
@@ -198,10 +197,6 @@ public class ServerJobsTest {
 
 	private static boolean shown(ExampleActivity activity) throws InterruptedException {
 		return Host.drive(() -> activity.calls.contains("onReceiveAd"), 15000);
-	}
-
-	private static void tap(ExampleActivity activity) {
-		activity.adLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
 	private static long logged(int from, String... parts) {

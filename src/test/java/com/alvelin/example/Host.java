@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.alvelin.DataBackup;
 
@@ -31,6 +32,11 @@ public final class Host {
 		intent.putExtra("ad_type", adType);
 		intent.putExtra("express", express);
 		return Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+	}
+
+	/** A finger put down on the example's ad layout. */
+	public static void tap(ExampleActivity activity) {
+		activity.adLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
 	/**
