@@ -97,6 +97,7 @@ public class AdsMOGOAction {
 							isSend = false;
 						}
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					isSend = false;
 					Log.i(ADSMOGO, "Caught ClientProtocolException in actionRunnable()", e);

@@ -90,7 +90,7 @@ public class AlveLinLayout extends RelativeLayout {
 	private static int UPDATE_DIALOG_TIME = 24 * 60 * 60 * 1000;
 	private int maxWidth;
 	private int maxHeight;
-	private static int totalAdType;
+	private int totalAdType;
 	private static final int TIMEOUT_TIME = 30000;
 
 	public AlveLinLayout(Activity context, String keyAlveLin) {
@@ -540,7 +540,7 @@ public class AlveLinLayout extends RelativeLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if(alveLinLayout.extra.closeAdOn == 1 
+		if(extra != null && extra.closeAdOn == 1 
 				&& (this.getWidth() - ev.getX()) < 50) {
 			// touches on the close button are left to the button
 		} else {
@@ -596,6 +596,7 @@ public class AlveLinLayout extends RelativeLayout {
 				AlveLinLayout.insertData(data);
 				Log.w(AlveLinUtil.ALVELIN, "Caught IOException in PingUrlRunnable");
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -624,18 +625,20 @@ public class AlveLinLayout extends RelativeLayout {
 
 	public static class ViewAdRunnable implements Runnable {
 		private ViewGroup nextView;
+		private int adType;
 		private WeakReference<AlveLinLayout> alveLinLayoutReference;
 
 		public ViewAdRunnable(AlveLinLayout alveLinLayout, ViewGroup nextView, int adType) {
 			alveLinLayoutReference = new WeakReference<AlveLinLayout>(alveLinLayout);
 			this.nextView = nextView;
-			totalAdType = adType;
+			this.adType = adType;
+			alveLinLayout.totalAdType = adType;
 		}
 
 		public void run() {
 			AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 			if (alveLinLayout != null) {
-				alveLinLayout.pushSubView(nextView, totalAdType);
+				alveLinLayout.pushSubView(nextView, adType);
 			}
 		}
 	}
@@ -824,6 +827,7 @@ public class AlveLinLayout extends RelativeLayout {
 							parseUpdateJsonString(jsonString);
 						}
 					}
+					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (Exception e) {
 				Log.w(AlveLinUtil.ALVELIN, "Caught ClientProtocolException in update()", e);
@@ -887,6 +891,11 @@ public class AlveLinLayout extends RelativeLayout {
 						is = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_ad_close.png");
 					}
 					adCloseBtnBg = new BitmapDrawable(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.e(AlveLinUtil.ALVELIN, "Caught IOException in InitRunnable", e);
+					}
 
 					if (!alveLinLayout.hasWindow) {
 						alveLinLayout.isScheduled = false;

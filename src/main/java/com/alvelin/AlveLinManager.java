@@ -172,7 +172,8 @@ public class AlveLinManager {
 	              if (proxyStr != null && proxyStr.trim().length() > 0) {
 	            	final HttpHost proxy = new HttpHost(proxyStr, 80);
 	            	httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-	              }}}
+	              }
+	              mCursor.close();}}
 		        }
 		    catch (Exception e) {Log.i(AlveLinUtil.ALVELIN, "Not android.permission.ACCESS_WIFI_STATE."); }
 		    packageName = contextReference.get().getPackageName();
@@ -269,7 +270,7 @@ public class AlveLinManager {
 				return ration;
 			else { 
 				if (rollovers.hasNext())
-					ration = rollovers.next();
+					lastRation = ration = rollovers.next();
 				else {
 					if(isFillRationList)
 						fillRListEmpty=true;
@@ -442,6 +443,7 @@ public class AlveLinManager {
 				}catch (Exception e) {
 					Log.w(AlveLinUtil.ALVELIN, "Caught Exception in fetchConfig()");
 					 getInfoSeccess=false;}
+				httpClient.getConnectionManager().shutdown();
 			if(!getInfoSeccess){
 				if (TextUtils.isEmpty(jsonString)) {
 					if(!expressMode&&URL_INDEX==0)
@@ -777,6 +779,7 @@ public class AlveLinManager {
 		public void run(){
 			try
 			{	fetchConfig();}catch (Exception e) {
+				Log.e(AlveLinUtil.ALVELIN, "Caught Exception in fetchConfig()", e);
 			}
 		}
 	};
@@ -786,8 +789,6 @@ public class AlveLinManager {
 				DataBackup db=new DataBackup();
 				db.open(contextReference.get());
 				String data=db.getDataList();
-				if(db.clearData())
-					Log.d(AlveLinUtil.ALVELIN, "Data Clear");
 				db.close();
 				if(!TextUtils.isEmpty(data)&&!isSendData){
 					isSendData=true;
@@ -805,8 +806,12 @@ public class AlveLinManager {
 				UrlEncodedFormEntity entity=new UrlEncodedFormEntity(params,"UTF-8"); 
 				httpRequest.setEntity(entity);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-				if(httpResponse.getStatusLine().getStatusCode()==200)
+				if(httpResponse.getStatusLine().getStatusCode()==200){
 					Log.d(AlveLinUtil.ALVELIN, "Data Backup Success");
+					db.open(contextReference.get());
+					if(db.clearData())
+						Log.d(AlveLinUtil.ALVELIN, "Data Clear");
+					db.close();}
 				}
 			} catch (IOException e) {
 				Log.e(AlveLinUtil.ALVELIN, "Caught IOException in Send Data", e);

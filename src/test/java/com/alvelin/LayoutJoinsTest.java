@@ -102,6 +102,19 @@ public class LayoutJoinsTest {
 		assertEquals("1", clicks.group(1));
 	}
 
+	/** Job 1: with no config to be had, each new layout tries the four hosts again, and a tap on it is ignored. */
+	@Test
+	public void noConfigAnywhereLeavesTapsAlone() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			tearDown();
+			activity = Host.open("t5none", 1, true);
+			assertTrue(Host.drive(() -> activity.adLayout.alveLinManager != null
+					&& activity.adLayout.alveLinManager.isGetInfo, 15000));
+			Host.tap(activity);
+		}
+		assertTrue(activity.calls.isEmpty());
+	}
+
 	/** Job 7: closead_on 1 puts a worded close button on the banner; a click hides it and tells the listener. */
 	@Test
 	public void closeButtonHidesBanner() throws Exception {

@@ -6,9 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.adwo.adsdk.AdwoAdView;
+import com.adwo.adsdk.ErrorCode;
+import com.alvelin.adapters.AdwoAdapter;
 import com.alvelin.example.ExampleActivity;
 import com.alvelin.example.Host;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Iterator;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,10 +67,13 @@ public class NetworkAdaptersTest {
 		}
 	}
 
-	/** Job 3: a network that adds its own view is shown full screen through pushSubView's ad_type 6 branch. */
+	/**
+	 * Job 3: a network that serves no full-screen ad rolls over; one that adds its own view is shown full screen
+	 * through pushSubView's ad_type 6 branch.
+	 */
 	@Test
 	public void fullScreenAdFillsTheLayout() throws Exception {
-		ExampleActivity activity = open("full", 6, ration("23", "wb", 1));
+		ExampleActivity activity = open("full", 6, ration("47", "zd", 1) + ", " + ration("23", "wb", 2));
 		try {
 			assertTrue(Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000));
 			View shown = activity.adLayout.getChildAt(0);
@@ -68,6 +81,46 @@ public class NetworkAdaptersTest {
 			assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, shown.getLayoutParams().height);
 		} finally {
 			activity.adLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** Job 14: an Adwo banner failure that carries an error code rolls over like the plain one. */
+	@Test
+	public void adwoFailureWithCodeRollsOver() throws Exception {
+		ExampleActivity activity = open("adwocode", 1, ration("33", "adwo", 1) + ", " + ration("23", "wb", 2));
+		try {
+			assertTrue(Host.drive(() -> activity.calls.contains("onReceiveAd"), 10000));
+			AdwoAdapter adapter = new AdwoAdapter(activity.adLayout, activity.adLayout.activeRation);
+			adapter.handle();
+			View banner = activity.adLayout.getChildAt(activity.adLayout.getChildCount() - 1);
+			adapter.onFailedToReceiveAd((AdwoAdView) banner, new ErrorCode("no ad"));
+			assertTrue(Host.drive(() -> activity.adLayout.getChildAt(0) instanceof com.wooboo.adlib_android.WoobooAdView, 10000));
+		} finally {
+			activity.adLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** Job 15: when Suizong gives an ad but not its body, the next network is shown. */
+	@Test
+	public void suizongWithoutBodyRollsOver() throws Exception {
+		JSONObject ad = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/suizong.json")), "UTF-8"));
+		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		api.createContext("/", exchange -> {
+			boolean request = exchange.getRequestURI().getPath().endsWith("/ADServerGetAPI");
+			for (Iterator<String> names = ad.keys(); request && names.hasNext();) {
+				String name = names.next();
+				exchange.getResponseHeaders().add(name, ad.optString(name));
+			}
+			exchange.sendResponseHeaders(request ? 200 : 500, -1);
+			exchange.close();
+		});
+		api.start();
+		ExampleActivity activity = open("szbody", 1, ration("51", "sz", 1) + ", " + ration("1", "a14", 2));
+		try {
+			assertTrue(Host.drive(() -> activity.adLayout.getChildAt(0) instanceof com.google.ads.AdView, 10000));
+		} finally {
+			activity.adLayout.setVisibility(View.GONE);
+			api.stop(0);
 		}
 	}
 

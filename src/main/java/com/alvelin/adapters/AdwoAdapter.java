@@ -48,18 +48,19 @@ public class AdwoAdapter extends AlveLinAdapter implements AdListener, SplashAdL
 		}
 		try {
 		
-			// Type 6 loads through the FSAdUtil singleton and adds no view. Type 7 does nothing:
-			// no view, no callback and no rollover.
+			// Type 6 loads through the FSAdUtil singleton and adds no view. Type 7 is not served
+			// here and rolls over.
 			if (alveLinLayout.getAdType() == 6) {
 				adUtil = FSAdUtil.getInstance();
 				adUtil.setSplashAdListener(this);		
 				adUtil.loadAd(activity, ration.key, true);
 			}else if(alveLinLayout.getAdType() == 7){
 				//  广告类型错误.
+				alveLinLayout.rollover();
 			}
 			else {
-				// The colour comes from a freshly built Extra, so its field defaults apply.
-				Extra extra = new Extra();
+				// The colour comes from the layout's config.
+				Extra extra = alveLinLayout.extra;
 				int bgColor = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
 				adView = new AdwoAdView(activity, ration.key, ration.testmodel ,0); 
 				adView.setBackgroundColor(bgColor);
@@ -148,7 +149,7 @@ public class AdwoAdapter extends AlveLinAdapter implements AdListener, SplashAdL
 
 	public void onFailedToReceiveAd(AdwoAdView adView, ErrorCode code) {
 		Log.d(AlveLinUtil.ALVELIN, "AdWo failure, code is " + code.getErrorString());	
-		adUtil.setSplashAdListener(null);			
+		adView.setListener(null);			
 		if (activity.isFinishing()) {
 			return;
 		}

@@ -153,7 +153,6 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 		if (activity == null) return;
 		
 		RelativeLayout.LayoutParams lp;
-		Drawable baiduImage;
 		double density = AlveLinUtil.getDensity(activity),
 				px320 = AlveLinUtil.convertToScreenPixels(320,density),
 				px50 = AlveLinUtil.convertToScreenPixels(50,density);
@@ -179,9 +178,8 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 				}
 				
 				ImageView imgView = new ImageView(activity);
-				// Blocks on the network. A failed download yields the bundled icon.
-				baiduImage = fetchImage(baiduAd.getPicUrl());
-				imgView.setImageDrawable(baiduImage);
+				// Downloaded off the main thread. A failed download yields the bundled icon.
+				showImage(alveLinLayout, imgView, baiduAd.getPicUrl());
 				imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				lp = new RelativeLayout.LayoutParams((int)px320, (int)px50);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -222,8 +220,7 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 				contentLayout.addView(backgroundGradView, lp);
 
 				ImageView mogoView = new ImageView(activity);
-				baiduImage = fetchImage(baiduAd.getPicUrl());
-				mogoView.setImageDrawable(baiduImage);
+				showImage(alveLinLayout, mogoView, baiduAd.getPicUrl());
 				// The id lets the text be placed RIGHT_OF this icon and must stay unique within
 				// contentLayout.
 				mogoView.setId(10);
@@ -259,8 +256,6 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 				return;
 		}
 		
-		// The fallback drawable is now held by the view, so the field can drop it.
-		tempDrawable = null;
 		// Only a displayed ad resets rollover and schedules the next rotation. Empty lists and
 		// unknown types return earlier.
 		alveLinLayout.alveLinManager.resetRollover();
@@ -298,6 +293,24 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 					break;
 			}
 		}
+	}
+
+	/**
+	 * Fetches the image on its own thread and sets it on the view from the main thread.
+	 */
+	private void showImage(final AlveLinLayout alveLinLayout, final ImageView view, final String urlString) {
+		new Thread() {
+			public void run() {
+				final Drawable d = fetchImage(urlString);
+				alveLinLayout.handler.post(new Runnable() {
+					public void run() {
+						view.setImageDrawable(d);
+						// The fallback drawable is now held by the view, so the field can drop it.
+						tempDrawable = null;
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
@@ -349,6 +362,7 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 			} catch (IOException e) {
 				Log.e(AlveLinUtil.ALVELIN, "Caught IOException in PingBaiduUrlRunnable", e);
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			// Counters reset whether or not the request succeeded, so a failed report loses those
 			// counts.

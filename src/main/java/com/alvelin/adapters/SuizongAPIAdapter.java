@@ -143,6 +143,10 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 				Log.v("url2", url);
 
 				httpRequest(headers2, "getbody");
+				if (!suizongAD.status.equals("1")) {
+					alveLinLayout.rollover();
+					return;
+				}
 
 				// 统计展示
 				final HashMap<String, String> headers3 = new HashMap<String, String>();

@@ -31,7 +31,7 @@ public class WinAdAdapter extends AlveLinAdapter implements ADListener {
 		if (activity == null) {
 			return;
 		}
-		Extra localExtra = new Extra();
+		Extra localExtra = alveLinLayout.extra;
 		int bgColor = Color.rgb(localExtra.bgRed, localExtra.bgGreen,
 				localExtra.bgBlue);
 		int fgColor = Color.rgb(localExtra.fgRed, localExtra.fgGreen,

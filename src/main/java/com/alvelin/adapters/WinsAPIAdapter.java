@@ -34,13 +34,13 @@ import org.json.JSONObject;
  * This class is the implementation of the AlveLinAdapter for WinsAD.
  * 
  * The index counter is static so that all PingWinsADUrlRunnable instances
- * share and increment the same retry count.
+ * share and increment the same retry count; each click starts it again.
  */
 public class WinsAPIAdapter extends AlveLinAdapter {
 
 
 	private static int index = 0;
-	private static WinsAD winsAD = null;
+	private WinsAD winsAD = null;
 
 	public WinsAPIAdapter(AlveLinLayout alveLinLayout, Ration ration) {
 		super(alveLinLayout, ration);
@@ -74,9 +74,9 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 			AlveLinLayout alveLinLayout = winsADAdapter.alveLinLayoutReference.get();
 			if (alveLinLayout == null) return;
 			
-			winsAD = getWinsAD(alveLinLayout, ration.key);
+			winsADAdapter.winsAD = getWinsAD(alveLinLayout, ration.key);
 
-			if (winsAD == null) {
+			if (winsADAdapter.winsAD == null) {
 				alveLinLayout.rollover();
 			} else {
 				alveLinLayout.handler.post(new DisplayWinsADRunnable(winsADAdapter));
@@ -213,7 +213,7 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 	 * 
 	 * 
 	 */
-	private static class PingWinsADUrlRunnable implements Runnable {
+	private class PingWinsADUrlRunnable implements Runnable {
 		private AlveLinLayout alveLinLayout;
 		private String key;
 
@@ -268,7 +268,7 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 
 	}
 
-	private static void parseWinsADClickJsonString(String jsonString,
+	private void parseWinsADClickJsonString(String jsonString,
 			String key, AlveLinLayout alveLinLayout) {
 		try {
 			JSONObject result = new JSONObject(jsonString);
@@ -280,6 +280,7 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 				}
 			}
 		} catch (JSONException e) {
+			Log.e(AlveLinUtil.ALVELIN, "parseWinsADClickJsonString", e);
 		}
 	}
 
@@ -312,6 +313,7 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 						.parse(winsAD.typeValue.get(0)));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
+				index = 0;
 				(new Thread(new PingWinsADUrlRunnable(alveLinLayout,
 						ration.key))).start();
 			}

@@ -27,8 +27,9 @@ public class ZhidianAdapter extends AlveLinAdapter implements AdListener {
 		activity = alveLinLayout.activityReference.get();
 		if (activity == null) return;
 		try{
-			// Ad types 6 and 7 are not served by this adapter
+			// Ad types 6 and 7 are not served by this adapter and roll over
 			if(alveLinLayout.getAdType()==6||alveLinLayout.getAdType()==7){
+				alveLinLayout.rollover();
 				return;
 			}
 			ZhidianManager.init(ration.key);
