@@ -22,12 +22,7 @@ public abstract class AlveLinAdapter {
 	 * Adapters must call get() and handle null before use, because the layout can be collected
 	 * while an ad request is still pending.
 	 */
-	protected final WeakReference<AlveLinLayout> alveLinLayoutReference; // weak
-																		// ref
-																		// to
-																		// avoid
-																		// cyclic
-																		// reference
+	protected final WeakReference<AlveLinLayout> alveLinLayoutReference; // weak ref to avoid cyclic reference
 
 	protected Ration ration; // the ration object to handle an ad for
 	
@@ -46,18 +41,8 @@ public abstract class AlveLinAdapter {
 	 *            The ration to handle an ad request for.
 	 */
 	public AlveLinAdapter(AlveLinLayout alveLinLayout, Ration ration) {
-		alveLinLayoutReference = new WeakReference<AlveLinLayout>(alveLinLayout); // place
-																				// a
-																				// weak
-																				// reference
-																				// on
-																				// the
-																				// alveLin
-																				// object
-																				// to
-																				// avoid
-																				// cyclic
-																				// reference
+		// place a weak reference on the alveLin object to avoid cyclic reference
+		alveLinLayoutReference = new WeakReference<AlveLinLayout>(alveLinLayout);
 
 		this.ration = ration;
 	}
@@ -210,8 +195,7 @@ public abstract class AlveLinAdapter {
 			// A missing SDK ends the same way as an unknown type: a warning and a null adapter,
 			// which makes handle() throw.
 			adapter = unknownAdNetwork(alveLinLayout, ration);
-		} catch (VerifyError e) { // Some adapters throw a VerifyError at
-									// runtime
+		} catch (VerifyError e) { // Some adapters throw a VerifyError at runtime
 			Log.e("AlveLin", "Caught VerifyError", e);
 			// VerifyError is an Error, not an Exception, so it needs its own catch; it is logged
 			// before the usual warning.
@@ -237,7 +221,7 @@ public abstract class AlveLinAdapter {
 	private static AlveLinAdapter getNetworkAdapter(String networkAdapter,
 			AlveLinLayout alveLinLayout, Ration ration) {
 
-		AlveLinAdapter networkAcon = null;
+		AlveLinAdapter adapterInstance = null;
 
 		try {
 
@@ -257,7 +241,7 @@ public abstract class AlveLinAdapter {
 
 			// Every failure below, including an exception thrown by the subclass constructor
 			// (wrapped in InvocationTargetException), leaves the result null.
-			networkAcon = constructor.newInstance(parameters);
+			adapterInstance = constructor.newInstance(parameters);
 
 		} catch (ClassNotFoundException e) {
 		} catch (SecurityException e) {
@@ -267,7 +251,7 @@ public abstract class AlveLinAdapter {
 		} catch (InstantiationException e) {
 		}
 
-		return networkAcon;
+		return adapterInstance;
 	}
 
 	/**
@@ -313,8 +297,7 @@ public abstract class AlveLinAdapter {
 		// These types are not passed to countRequest and only log a fixed line; the list must
 		// match the PublicCustomAdapter cases in getAdapter.
 		if (9 == ration.type || 27 == ration.type || 45 == ration.type || 48 == ration.type
-				|| 54 == ration.type) // type 9, 27, 45, 48 and 54 have success
-										// immediately
+				|| 54 == ration.type) // type 9, 27, 45, 48 and 54 have success immediately
 		{
 			Log.d(AlveLinUtil.ALVELIN, "HTTP/1.1 200 OK");
 		} else {
