@@ -3,7 +3,6 @@ package com.alvelin.adapters;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -62,30 +61,29 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 	}
 
 	public void displaySuizongAD() {
-		AlveLinLayout localAlveLinLayout = alveLinLayoutReference.get();
-		if (localAlveLinLayout == null)
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
+		if (alveLinLayout == null)
 			return;
-		Activity localActivity = localAlveLinLayout.activityReference.get();
-		if (localActivity == null)
+		Activity activity = alveLinLayout.activityReference.get();
+		if (activity == null)
 			return;
 		Log.d(AlveLinUtil.ALVELIN, "Serving SuizongAD type: banner");
-		WebView bannerView = new WebView(localActivity);
+		WebView bannerView = new WebView(activity);
 		RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, (int) px50);
-		localAlveLinLayout.addView(bannerView, bannerViewParams);
+		alveLinLayout.addView(bannerView, bannerViewParams);
 		bannerView.getSettings().setJavaScriptEnabled(true);
 		bannerView.loadDataWithBaseURL("http://api.suizong.com/mobile",
 				suizongAD.data, "text/html", "UTF-8", null);
 
 		bannerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		localAlveLinLayout.pushSubView(bannerView, Gravity.LEFT | Gravity.TOP);// WebView
-		localAlveLinLayout.alveLinManager.resetRollover();
-		localAlveLinLayout.rotateThreadedDelayed();
+		alveLinLayout.pushSubView(bannerView, 51);
+		alveLinLayout.alveLinManager.resetRollover();
+		alveLinLayout.rotateThreadedDelayed();
 	}
 
 	private void requestSuizongAD(AlveLinLayout alveLinLayout, String appKey) {
 		try {
-			String host = API;
 			if (TextUtils.isEmpty(ip))
 				ip = getLocalIPAddress();
 			HashMap<String, String> headers = new HashMap<String, String>();
@@ -120,7 +118,7 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 					MD5.MD5Encode(makePcheck(headers)
 							+ serial_key));
 
-			url = host + "ADServerGetAPI";
+			url = API + "ADServerGetAPI";
 			Log.v("url1", url);
 			// http request
 			httpRequest(headers, "request");
@@ -128,43 +126,43 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 				alveLinLayout.rollover();
 			} else {
 				// get广告html
-				HashMap<String, String> headers2 = new HashMap<String, String>();
-				headers2.put("adid", suizongAD.adid);
-				headers2.put("updatetime", suizongAD.updateTime);
-				String pcheck = makePcheck4GetBody(headers2);
+				HashMap<String, String> bodyHeaders = new HashMap<String, String>();
+				bodyHeaders.put("adid", suizongAD.adid);
+				bodyHeaders.put("updatetime", suizongAD.updateTime);
+				String pcheck = makePcheck4GetBody(bodyHeaders);
 
-				headers2.put("pcheck", pcheck);
-				headers2.put(
+				bodyHeaders.put("pcheck", pcheck);
+				bodyHeaders.put(
 						"icheck",
 						MD5.MD5Encode(pcheck
 								+ serial_key));
 
-				url = host + "ADServerGetBodyAPI";
+				url = API + "ADServerGetBodyAPI";
 				Log.v("url2", url);
 
-				httpRequest(headers2, "getbody");
+				httpRequest(bodyHeaders, "getbody");
 				if (!suizongAD.status.equals("1")) {
 					alveLinLayout.rollover();
 					return;
 				}
 
 				// 统计展示
-				final HashMap<String, String> headers3 = new HashMap<String, String>();
-				headers3.put("adid", suizongAD.adid);
-				headers3.put("updatetime", suizongAD.updateTime);
-				String pcheck2 = makePcheck4Show(headers3);
-				headers3.put("pcheck", pcheck2);
-				headers3.put(
+				final HashMap<String, String> impsHeaders = new HashMap<String, String>();
+				impsHeaders.put("adid", suizongAD.adid);
+				impsHeaders.put("updatetime", suizongAD.updateTime);
+				String impsPcheck = makePcheck4Show(impsHeaders);
+				impsHeaders.put("pcheck", impsPcheck);
+				impsHeaders.put(
 						"icheck",
-						MD5.MD5Encode(pcheck2
+						MD5.MD5Encode(impsPcheck
 								+ serial_key));
 
-				url = host + "ADServerShowAPI";
+				url = API + "ADServerShowAPI";
 				Log.v("url3", url);
 
 				new Thread() {
 					public void run() {
-						httpRequest(headers3, "imps");
+						httpRequest(impsHeaders, "imps");
 					}
 				}.start();
 			}
@@ -181,20 +179,19 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 
 	@Override
 	public void click() {
-		String host = API;
-		final HashMap<String, String> headers2 = new HashMap<String, String>();
-		headers2.put("adid", suizongAD.adid);
-		headers2.put("updatetime", suizongAD.updateTime);
-		String pcheck2 = makePcheck4Show(headers2);
-		headers2.put("pcheck", pcheck2);
-		headers2.put("icheck", MD5.MD5Encode(pcheck2
+		final HashMap<String, String> clickHeaders = new HashMap<String, String>();
+		clickHeaders.put("adid", suizongAD.adid);
+		clickHeaders.put("updatetime", suizongAD.updateTime);
+		String clickPcheck = makePcheck4Show(clickHeaders);
+		clickHeaders.put("pcheck", clickPcheck);
+		clickHeaders.put("icheck", MD5.MD5Encode(clickPcheck
 				+ serial_key));
-		url = host + "ADServerClickAPI";
+		url = API + "ADServerClickAPI";
 		Log.v("url4", url);
 		new Thread() {
 			public void run() {
 
-				httpRequest(headers2, "click");
+				httpRequest(clickHeaders, "click");
 
 			}
 		}.start();
@@ -226,15 +223,15 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 		}
 
 		public void run() {
-			AlveLinLayout localAlveLinLayout = suizongADAdapter.alveLinLayoutReference
+			AlveLinLayout alveLinLayout = suizongADAdapter.alveLinLayoutReference
 					.get();
-			if (localAlveLinLayout == null)
+			if (alveLinLayout == null)
 				return;
 
-			requestSuizongAD(localAlveLinLayout, ration.key);
+			requestSuizongAD(alveLinLayout, ration.key);
 
 			if (suizongAD.status.equals("1")) {
-				localAlveLinLayout.handler.post(new DisplaySuizongADRunnable(
+				alveLinLayout.handler.post(new DisplaySuizongADRunnable(
 						suizongADAdapter));
 			}
 		}
@@ -296,7 +293,6 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 					suizongAD.updateTime = httpcon.getHeaderField("updatetime");
 					suizongAD.awidth = httpcon.getHeaderField("width");
 					suizongAD.aheight = httpcon.getHeaderField("height");
-					suizongAD.awidth = httpcon.getHeaderField("width");
 					suizongAD.refreshTime = httpcon.getHeaderField("refresh");
 					suizongAD.impURL = httpcon.getHeaderField("imps_url");
 					suizongAD.clickURL = httpcon.getHeaderField("click_url");
@@ -419,8 +415,8 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 		if ((headers != null) && (!headers.isEmpty())) {
 			Iterator<String> ite = headers.keySet().iterator();
 			while (ite.hasNext()) {
-				String key = (String) ite.next();
-				String value = (String) headers.get(key);
+				String key = ite.next();
+				String value = headers.get(key);
 				connection.addRequestProperty(key, value);
 			}
 		}
@@ -487,7 +483,6 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 		density = headers.get("density");
 		aw = headers.get("aw");
 		ah = headers.get("ah");
-		aw = headers.get("aw");
 		pw = headers.get("pw");
 		ph = headers.get("ph");
 
@@ -534,7 +529,6 @@ public class SuizongAPIAdapter extends AlveLinAdapter {
 		density = headers.get("density");
 		aw = headers.get("aw");
 		ah = headers.get("ah");
-		aw = headers.get("aw");
 		pw = headers.get("pw");
 		ph = headers.get("ph");
 
