@@ -83,7 +83,7 @@ public class AlveLinLayout extends RelativeLayout {
 	public Ration activeRation;
 	public Ration nextRation;
 	public Extra extra;
-	static Context getContext;
+	static Context context;
 	private static String countryCode;
 	private static boolean isEmulator = false;
 	private String startDownload;
@@ -158,7 +158,7 @@ public class AlveLinLayout extends RelativeLayout {
 	protected void init(Activity context, String keyAlveLin, int ad_type, boolean expressMode) {
 		this.density = AlveLinUtil.getDensity(context);
 		this.height = (int) (height * density);
-		getContext = context;
+		AlveLinLayout.context = context;
 		this.activityReference = new WeakReference<Activity>(context);
 		this.superViewReference = new WeakReference<RelativeLayout>(this);
 		this.keyAlveLin = keyAlveLin;
@@ -666,7 +666,7 @@ public class AlveLinLayout extends RelativeLayout {
 	private static synchronized void insertData(Object[] data) {
 		Log.d(AlveLinUtil.ALVELIN, "Data Backup");
 		DataBackup dataBackup = new DataBackup();
-		dataBackup.open(getContext);
+		dataBackup.open(context);
 		dataBackup.insertData(data);
 		dataBackup.close();
 	}
@@ -732,18 +732,18 @@ public class AlveLinLayout extends RelativeLayout {
 
 				try {
 					String message = version + update.version + "\n" + versionTime + update.date + "\n\n" + update.description;
-					AlertDialog.Builder builder = new AlertDialog.Builder(getContext);
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(updatetxt).setMessage(message).setPositiveButton(updatebtn, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, int whichButton) {
-							Toast.makeText(getContext, "\"" + update.appName + "\"" + startDownload, Toast.LENGTH_SHORT).show();
-							Intent service = new Intent(getContext, UpdateService.class);
+							Toast.makeText(context, "\"" + update.appName + "\"" + startDownload, Toast.LENGTH_SHORT).show();
+							Intent service = new Intent(context, UpdateService.class);
 							service.putExtra("mogo_title", update.appName);
 							service.putExtra("mogo_link", update.download_url);
-							getContext.startService(service);
+							context.startService(service);
 						}
 					}).setNegativeButton(updatecancel, null).show();
 
-					SharedPreferences prefs = getContext.getSharedPreferences(keyAlveLin, Context.MODE_PRIVATE);
+					SharedPreferences prefs = context.getSharedPreferences(keyAlveLin, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putLong("mogo_update_time", System.currentTimeMillis());
 					editor.commit();
@@ -761,19 +761,19 @@ public class AlveLinLayout extends RelativeLayout {
 	public void downloadAPK(int type, String id, String downloadLink, String apkName) {
 		countExClick(type, id, 0, 1, 0);
 		if (downloadLink==null||downloadLink.equals("")) {
-			Toast.makeText(getContext, "\"" + apkName + "\"下载地址存在异常", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "\"" + apkName + "\"下载地址存在异常", Toast.LENGTH_SHORT).show();
 		}else {
-			Toast.makeText(getContext, "\"" + apkName + "\"开始下载", Toast.LENGTH_SHORT).show();
-			Intent service = new Intent(getContext, UpdateService.class);
+			Toast.makeText(context, "\"" + apkName + "\"开始下载", Toast.LENGTH_SHORT).show();
+			Intent service = new Intent(context, UpdateService.class);
 			service.putExtra("mogo_title", apkName);
 			service.putExtra("mogo_link", downloadLink);
-			getContext.startService(service);
+			context.startService(service);
 		}
 		
 	}
 	
 	private void showCloseAdBtn(final RelativeLayout superView) {
-		Button close = new Button(getContext);
+		Button close = new Button(context);
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				this.height, 
 				this.height);
@@ -800,8 +800,8 @@ public class AlveLinLayout extends RelativeLayout {
 
 		public void run() {
 			try {
-				String mPackageName = getContext.getPackageName();
-				int mVersionNumber = getContext.getPackageManager().getPackageInfo(mPackageName, 0).versionCode;
+				String mPackageName = context.getPackageName();
+				int mVersionNumber = context.getPackageManager().getPackageInfo(mPackageName, 0).versionCode;
 				int SDK = Integer.parseInt(Build.VERSION.SDK);
 				if (!alveLinLayout.extra.packageName.equalsIgnoreCase(mPackageName) 
 						|| SDK < alveLinLayout.extra.SDKversion) {
@@ -822,8 +822,7 @@ public class AlveLinLayout extends RelativeLayout {
 					if (httpEntity != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 						InputStream inputStream = httpEntity.getContent();
 						String jsonString = convertStreamToString(inputStream);
-						boolean temp = jsonString.replace("\n", "").equals("[]");
-						if(!temp) {
+						if(!jsonString.replace("\n", "").equals("[]")) {
 							parseUpdateJsonString(jsonString);
 						}
 					}
@@ -846,8 +845,8 @@ public class AlveLinLayout extends RelativeLayout {
 				alveLinLayout.update.version = json.getString("verName");
 				alveLinLayout.update.date = json.getString("date");
 				try {
-					alveLinLayout.update.appName = getContext.getPackageManager().getPackageInfo(getContext.getPackageName(), 0).applicationInfo
-							.loadLabel(getContext.getPackageManager()).toString();
+					alveLinLayout.update.appName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo
+							.loadLabel(context.getPackageManager()).toString();
 				} catch (PackageManager.NameNotFoundException e2) {
 				}
 				Message msg = new Message();
@@ -927,7 +926,7 @@ public class AlveLinLayout extends RelativeLayout {
 					}
 					alveLinLayout.extra = alveLinLayout.alveLinManager.getExtra();
 					
-					SharedPreferences prefs = getContext.getSharedPreferences(keyAlveLin, Context.MODE_PRIVATE);
+					SharedPreferences prefs = context.getSharedPreferences(keyAlveLin, Context.MODE_PRIVATE);
 					Long mogo_update_time = prefs.getLong("mogo_update_time", 0);
 
 					if (System.currentTimeMillis() > (mogo_update_time + UPDATE_DIALOG_TIME)) {
@@ -943,7 +942,7 @@ public class AlveLinLayout extends RelativeLayout {
 						if (alveLinLayout.extra.locationOn == 1) {
 							Log.d(AlveLinUtil.ALVELIN, "location is ON");
 							if (!isEmulator && TextUtils.isEmpty(AlveLinTargeting.countryCode)) {
-								scheduler.schedule(new getAdByCountryCode(alveLinLayout, activity, countryCode), 0, TimeUnit.SECONDS);
+								scheduler.schedule(new GetAdByCountryCodeRunnable(alveLinLayout, activity, countryCode), 0, TimeUnit.SECONDS);
 							}
 						}
 					}
@@ -954,11 +953,11 @@ public class AlveLinLayout extends RelativeLayout {
 		}
 	}
 	
-	private static class getAdByCountryCode implements Runnable{
+	private static class GetAdByCountryCodeRunnable implements Runnable{
 		AlveLinLayout alveLinLayout;
 		Context activity;
 		String simCode;
-		public getAdByCountryCode(AlveLinLayout alveLinLayout, Context activity, String simCountryCode) {
+		public GetAdByCountryCodeRunnable(AlveLinLayout alveLinLayout, Context activity, String simCountryCode) {
 			this.alveLinLayout = alveLinLayout;
 			this.activity = activity;
 			this.simCode = simCountryCode;
@@ -966,8 +965,7 @@ public class AlveLinLayout extends RelativeLayout {
 
 		public void run() {
 			try {
-				String serviceName = Context.LOCATION_SERVICE;
-				LocationManager locationManager = (LocationManager) activity.getSystemService(serviceName);
+				LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (location == null) {
 					location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -92,7 +92,7 @@ public class AlveLinManager {
 	public int height;
 	private static String PREFS_STRING_COUNTRY="cn";
 	public static int testMode=0;
-	private String getCountryCode;
+	private String countryCode;
 	//--获取手机信息
     private String packageName;
     private String versionName;
@@ -113,9 +113,9 @@ public class AlveLinManager {
 		this.keyAlveLin = keyAlveLin;
 		this.adType = adType;
 		this.expressMode = expressMode;
-		WindowManager WM = (WindowManager)contextReference.get().getSystemService(Context.WINDOW_SERVICE);
-		width= WM.getDefaultDisplay().getWidth();
-		height= WM.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager)contextReference.get().getSystemService(Context.WINDOW_SERVICE);
+		width= windowManager.getDefaultDisplay().getWidth();
+		height= windowManager.getDefaultDisplay().getHeight();
 		Random random = new Random();
 		int index=(int) (random.nextDouble() * 3);
 		URL_INDEXARRAY[0]=index;
@@ -247,7 +247,7 @@ public class AlveLinManager {
 		s=0;
 		Log.d(AlveLinUtil.ALVELIN, "Dart is <"+r+"> of <"+totalWeight+">");
 		Iterator <Ration> it;
-		if (isFillRaitonList())
+		if (isFillRationList())
 			it=fillRationsList.iterator();
 		else
 			it=rationsList.iterator();
@@ -296,24 +296,24 @@ public class AlveLinManager {
     	fillRListEmpty=false;
     	rollovers = fillRationsList.iterator();
      }
-    public boolean isFillRaitonList(){
+    public boolean isFillRationList(){
     	return isFillRationList;
     }
     public PublicCustom getPublicCustom(String nid, int type , int bf) {
 		HttpClient httpClient = new DefaultHttpClient();
 		String url;
 		if(type == 45)
-			url = String.format(AlveLinUtil.urlExchange, keyAlveLin, adType,getCountryCode,deviceIDHash,networkType);
+			url = String.format(AlveLinUtil.urlExchange, keyAlveLin, adType,countryCode,deviceIDHash,networkType);
 		else if(type == 27)
-			url = String.format(AlveLinUtil.urlMogo, keyAlveLin, nid, adType, getCountryCode, deviceIDHash,networkType,bf);
+			url = String.format(AlveLinUtil.urlMogo, keyAlveLin, nid, adType, countryCode, deviceIDHash,networkType,bf);
 		else if(type == 48){
-			url = String.format(AlveLinUtil.urlPremium, keyAlveLin, nid, deviceIDHash, adType,288, getCountryCode, networkType);
+			url = String.format(AlveLinUtil.urlPremium, keyAlveLin, nid, deviceIDHash, adType,288, countryCode, networkType);
 		}
 		else if(type == 54){
-			url = String.format(AlveLinUtil.urlRecommend, keyAlveLin, nid, deviceIDHash, adType,288, getCountryCode, networkType);
+			url = String.format(AlveLinUtil.urlRecommend, keyAlveLin, nid, deviceIDHash, adType,288, countryCode, networkType);
 		}
 		else
-			url = String.format(AlveLinUtil.urlCustom, keyAlveLin, nid, deviceIDHash, getCountryCode, adType);
+			url = String.format(AlveLinUtil.urlCustom, keyAlveLin, nid, deviceIDHash, countryCode, adType);
 		if (!TextUtils.isEmpty(cityName)){
 			url += "&area=" + URLEncoder.encode(cityName);}
 		HttpGet httpGet = new HttpGet(url);
@@ -339,7 +339,7 @@ public class AlveLinManager {
 			String jsonString = tempConfig.get(keyAlveLin+ adType + PREFS_STRING_COUNTRY + PREFS_STRING_TEMPCONFIG);
 			SharedPreferences alveLinPrefs = context.getSharedPreferences(
 					keyAlveLin, Context.MODE_PRIVATE);
-			long TIMESTAMP= alveLinPrefs.getLong(
+			long timestamp= alveLinPrefs.getLong(
 					keyAlveLin + adType + PREFS_STRING_COUNTRY + PREFS_STRING_TIMESTAMP, -1);
 			if(TextUtils.isEmpty(jsonString)){
 				jsonString = alveLinPrefs.getString(
@@ -349,11 +349,11 @@ public class AlveLinManager {
 			if(!readok) {fetchConfig();return;}
 			}else
 			parseConfigurationString(jsonString);
-			scheduler.schedule(GetInfoRunnable, 0,
+			scheduler.schedule(getInfoRunnable, 0,
 					TimeUnit.SECONDS);
 			}else
 				{parseConfigurationString(jsonString);
-				if (System.currentTimeMillis() >= (TIMESTAMP + configExpireTimeout))
+				if (System.currentTimeMillis() >= (timestamp + configExpireTimeout))
 				fetchConfig();
 				}
 		}
@@ -364,11 +364,11 @@ public class AlveLinManager {
 			String jsonString = tempConfig.get(keyAlveLin+ adType + PREFS_STRING_COUNTRY + PREFS_STRING_TEMPCONFIG);
 			SharedPreferences alveLinPrefs = context.getSharedPreferences(
 					keyAlveLin, Context.MODE_PRIVATE);
-			long TIMESTAMP= alveLinPrefs.getLong(
+			long timestamp= alveLinPrefs.getLong(
 					keyAlveLin + adType + PREFS_STRING_COUNTRY + PREFS_STRING_TIMESTAMP, -1);
 			if (TextUtils.isEmpty(jsonString)) {
 				fetchConfig();
-			} else if (System.currentTimeMillis() < (TIMESTAMP + configExpireTimeout)) { 
+			} else if (System.currentTimeMillis() < (timestamp + configExpireTimeout)) { 
 				parseConfigurationString(jsonString);
 			}else
 				fetchConfig();
@@ -380,7 +380,7 @@ public class AlveLinManager {
 			AlveLinUtil.changeURL(testMode,URL_INDEXARRAY[URL_INDEX]);
 			SharedPreferences alveLinPrefs = context.getSharedPreferences(
 					keyAlveLin, Context.MODE_PRIVATE);
-			boolean getInfoSeccess=true;
+			boolean getInfoSuccess=true;
 			String jsonString="";
 			if(!expressMode&&URL_INDEX==0){
 				 jsonString = alveLinPrefs.getString(
@@ -398,7 +398,7 @@ public class AlveLinManager {
 					ad_Type_info=128;
 				else if (adType==7)
 					ad_Type_info=32;
-				String url = String.format(AlveLinUtil.urlConfig, keyAlveLin,288,ad_Type_info,getCountryCode);				
+				String url = String.format(AlveLinUtil.urlConfig, keyAlveLin,288,ad_Type_info,countryCode);				
 				if(!TextUtils.isEmpty(getInfoTime)){
 					url +="&timestamp="+getInfoTime.replace(" ", "%20");
 				}
@@ -409,14 +409,14 @@ public class AlveLinManager {
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
-					String config=String.format("Showing Config:\n Mogo_ID: %s\n CountryCode: %s",keyAlveLin,getCountryCode);
+					String config=String.format("Showing Config:\n Mogo_ID: %s\n CountryCode: %s",keyAlveLin,countryCode);
 					Log.d(AlveLinUtil.ALVELIN, config);
 					Log.d(AlveLinUtil.ALVELIN, httpResponse.getStatusLine().toString());
 					HttpEntity entity = httpResponse.getEntity();
 					if (entity != null) {
 						if(httpResponse.getStatusLine().getStatusCode()==200){
 							ifGetInfo=true;
-							scheduler.schedule(SendDataRunnable, 0,
+							scheduler.schedule(sendDataRunnable, 0,
 									TimeUnit.SECONDS);
 							InputStream inputStream = entity.getContent();
 							String jsonStr = convertStreamToString(inputStream);
@@ -439,12 +439,12 @@ public class AlveLinManager {
 						else if(!expressMode&&URL_INDEX==0)
 							parseConfigurationString(jsonString);
 				}else
-					getInfoSeccess=false;}
+					getInfoSuccess=false;}
 				}catch (Exception e) {
 					Log.w(AlveLinUtil.ALVELIN, "Caught Exception in fetchConfig()");
-					 getInfoSeccess=false;}
+					 getInfoSuccess=false;}
 				httpClient.getConnectionManager().shutdown();
-			if(!getInfoSeccess){
+			if(!getInfoSuccess){
 				if (TextUtils.isEmpty(jsonString)) {
 					if(!expressMode&&URL_INDEX==0)
 						readOfflineFile();
@@ -453,20 +453,20 @@ public class AlveLinManager {
 				else{
 					if(!expressMode&&URL_INDEX==0)
 					parseConfigurationString(jsonString);
-					scheduler.schedule(searchURL, 0, TimeUnit.SECONDS);
+					scheduler.schedule(searchURLRunnable, 0, TimeUnit.SECONDS);
 				}
 			}
 		}}
 	public void sendLocationData(boolean location_on) {
 		if(!isSendLocation){
-		scheduler.schedule(new sendLocationRunnable(location_on), 0,
+		scheduler.schedule(new SendLocationRunnable(location_on), 0,
 				TimeUnit.SECONDS);
 		isSendLocation=true;}
 		
 	}
 	
 	public void getCityName(double latitude,double longitude) {
-		scheduler.schedule(new getCityNameRunnable(latitude,longitude), 0,
+		scheduler.schedule(new GetCityNameRunnable(latitude,longitude), 0,
 				TimeUnit.SECONDS);
 	}
 	private void searchURL() {
@@ -574,12 +574,12 @@ public class AlveLinManager {
 			extra.bgRed = backgroundColor.getInt("red");
 			extra.bgGreen = backgroundColor.getInt("green");
 			extra.bgBlue = backgroundColor.getInt("blue");
-			extra.bgAlpha = (int) (backgroundColor.getInt("alpha") * 255);
+			extra.bgAlpha = backgroundColor.getInt("alpha") * 255;
 			JSONObject textColor = json.getJSONObject("text_color_rgb");
 			extra.fgRed = textColor.getInt("red");
 			extra.fgGreen = textColor.getInt("green");
 			extra.fgBlue = textColor.getInt("blue");
-			extra.fgAlpha = (int) (textColor.getInt("alpha") * 255);
+			extra.fgAlpha = textColor.getInt("alpha") * 255;
 		} catch (JSONException e) {
 			Log.e(AlveLinUtil.ALVELIN, "Exception in parsing config.extra JSON. This may or may not be fatal.", e);
 		}
@@ -746,13 +746,13 @@ public class AlveLinManager {
 		}
 		return drawable;
 	}
-	public void setLocation(String counCode){
-		getCountryCode=counCode;
-		PREFS_STRING_COUNTRY = getCountryCode.equalsIgnoreCase("cn") ? "cn" : "en";
+	public void setLocation(String countryCode){
+		this.countryCode=countryCode;
+		PREFS_STRING_COUNTRY = countryCode.equalsIgnoreCase("cn") ? "cn" : "en";
 	}
-	private class sendLocationRunnable implements Runnable {
+	private class SendLocationRunnable implements Runnable {
 		private boolean location_on;
-		sendLocationRunnable(boolean location_on)
+		SendLocationRunnable(boolean location_on)
 		{
 			this.location_on=location_on;
 		}
@@ -764,7 +764,7 @@ public class AlveLinManager {
 				lc = URLEncoder.encode(cityName);
 				ll= latitude+","+longitude;}
 			String url=String.format(AlveLinUtil.urlAudiance, keyAlveLin, deviceIDHash, "1.1.5", packageName, versionName,
-					versionCode, networkType, operInfo, os, deviceName, screenSize, cpuInfo, memoryInfo,getCountryCode,lc,ll);
+					versionCode, networkType, operInfo, os, deviceName, screenSize, cpuInfo, memoryInfo,countryCode,lc,ll);
 			final HttpGet httpGet = new HttpGet(url);
 			HttpParams httpParameters = new BasicHttpParams();
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
@@ -775,7 +775,7 @@ public class AlveLinManager {
 		}
 	}
 	
-	private Runnable GetInfoRunnable = new Runnable() {
+	private Runnable getInfoRunnable = new Runnable() {
 		public void run(){
 			try
 			{	fetchConfig();}catch (Exception e) {
@@ -783,7 +783,7 @@ public class AlveLinManager {
 			}
 		}
 	};
-	private Runnable SendDataRunnable = new Runnable() {
+	private Runnable sendDataRunnable = new Runnable() {
 		public void run() {
 			try {
 				DataBackup db=new DataBackup();
@@ -836,13 +836,13 @@ public class AlveLinManager {
 			json = new JSONObject(jsonString);
 			if(adType==6)
 			{
-				if(getCountryCode.equalsIgnoreCase("cn"))
+				if(countryCode.equalsIgnoreCase("cn"))
 					json = json.getJSONObject("fullscreen_cn");
 				else
 					json = json.getJSONObject("fullscreen_en");
 			}
 				else{
-				if(getCountryCode.equalsIgnoreCase("cn"))
+				if(countryCode.equalsIgnoreCase("cn"))
 					json = json.getJSONObject("banner_cn");
 				else
 					json = json.getJSONObject("banner_en");
@@ -896,7 +896,7 @@ public class AlveLinManager {
 		city_name=area+","+locality;
 		return city_name;
 	}
-   private Runnable searchURL = new Runnable() {
+   private Runnable searchURLRunnable = new Runnable() {
 		public void run() {
 			URL_INDEX += 1;
 			if (URL_INDEX < 4) {
@@ -907,8 +907,8 @@ public class AlveLinManager {
 			}
 		}
 	};
-	private class getCityNameRunnable implements Runnable {
-		getCityNameRunnable(double lati, double longi) {
+	private class GetCityNameRunnable implements Runnable {
+		GetCityNameRunnable(double lati, double longi) {
 			latitude=lati;
 			longitude=longi;
 		}
