@@ -77,9 +77,9 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 		super(alveLinLayout, ration);
 		// ration.key must be a JSON object with string fields AppID and AppSEC, or this throws
 		// JSONException.
-		JSONObject jsonObject1 = new JSONObject(this.ration.key);
-		APP_ID = jsonObject1.getString("AppID");
-		APP_SEC = jsonObject1.getString("AppSEC");
+		JSONObject keyJson = new JSONObject(this.ration.key);
+		APP_ID = keyJson.getString("AppID");
+		APP_SEC = keyJson.getString("AppSEC");
 	}
 
 	/* (non-Javadoc)
@@ -351,8 +351,7 @@ public class BaiduJsonAdapter extends AlveLinAdapter {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet httpGet;
-			httpGet = new HttpGet(baiduURL);
+			HttpGet httpGet = new HttpGet(baiduURL);
 	
 			try {
 				HttpResponse response = httpClient.execute(httpGet);

@@ -105,13 +105,13 @@ public class GoogleAdMobAdsAdapter extends AlveLinAdapter implements AdListener 
 	}
 	
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		Log.d(AlveLinUtil.ALVELIN, "GoogleAdMob failure , code is" + arg1);
-		AdView adView = (AdView) arg0;
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+		Log.d(AlveLinUtil.ALVELIN, "GoogleAdMob failure , code is" + errorCode);
+		AdView adView = (AdView) ad;
 		// Detaching the listener stops further callbacks from this view reaching the adapter.
 		adView.setAdListener(null);
 
@@ -129,17 +129,17 @@ public class GoogleAdMobAdsAdapter extends AlveLinAdapter implements AdListener 
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 	
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		Log.d(AlveLinUtil.ALVELIN, "GoogleAdMob success");
-		AdView adView = (AdView) arg0;
+		AdView adView = (AdView) ad;
 		// Detached before any checks, so a view rejected below stays silent as well.
 		adView.setAdListener(null);
 
@@ -152,7 +152,7 @@ public class GoogleAdMobAdsAdapter extends AlveLinAdapter implements AdListener 
 			return;
 		}
 		
-		if (!(arg0 instanceof AdView)) {
+		if (!(ad instanceof AdView)) {
 			log("invalid AdView");
 			return;
 		}

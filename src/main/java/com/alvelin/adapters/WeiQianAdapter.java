@@ -17,16 +17,16 @@ import org.json.JSONObject;
 public class WeiQianAdapter extends AlveLinAdapter implements WQCallback {
 
 	private ADView adView;
-	private String AppID = null;
-	private String PublisherID = null;
+	private String appID = null;
+	private String publisherID = null;
 	private Activity activity;
 
 	public WeiQianAdapter(AlveLinLayout alveLinLayout, Ration ration)
 			throws JSONException {
 		super(alveLinLayout, ration);
 		JSONObject key = new JSONObject(this.ration.key);
-		AppID = key.getString("AppID");
-		PublisherID = key.getString("PublisherID");
+		appID = key.getString("AppID");
+		publisherID = key.getString("PublisherID");
 	}
 
 	@Override
@@ -39,11 +39,11 @@ public class WeiQianAdapter extends AlveLinAdapter implements WQCallback {
 		if (activity == null) {
 			return;
 		}
-		final Extra localExtra = alveLinLayout.extra;
+		final Extra extra = alveLinLayout.extra;
 		try {
 			if (alveLinLayout.getAdType() == 1) {
 				adView = new ADView(activity);
-				adView.Init(AppID, PublisherID, localExtra.cycleTime,
+				adView.Init(appID, publisherID, extra.cycleTime,
 						ration.testmodel);
 			} else {
 				alveLinLayout.getAdType();

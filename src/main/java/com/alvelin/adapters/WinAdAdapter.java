@@ -31,11 +31,11 @@ public class WinAdAdapter extends AlveLinAdapter implements ADListener {
 		if (activity == null) {
 			return;
 		}
-		Extra localExtra = alveLinLayout.extra;
-		int bgColor = Color.rgb(localExtra.bgRed, localExtra.bgGreen,
-				localExtra.bgBlue);
-		int fgColor = Color.rgb(localExtra.fgRed, localExtra.fgGreen,
-				localExtra.fgBlue);
+		Extra extra = alveLinLayout.extra;
+		int bgColor = Color.rgb(extra.bgRed, extra.bgGreen,
+				extra.bgBlue);
+		int fgColor = Color.rgb(extra.fgRed, extra.fgGreen,
+				extra.fgBlue);
 		try {
 			adView = new AdView(activity, null, 0xff, bgColor, fgColor, 600,
 					fgColor, true);

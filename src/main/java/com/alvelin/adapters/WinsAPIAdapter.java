@@ -82,7 +82,7 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 				alveLinLayout.handler.post(new DisplayWinsADRunnable(winsADAdapter));
 			}
 		}
-	};
+	}
 
 	public void displayWinsAD() {
 		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
@@ -145,9 +145,9 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(conn
 					.getOutputStream()));
 
-			String decryptResult = CryptUtils.encrypt(winsADJson.toString(),
+			String encryptResult = CryptUtils.encrypt(winsADJson.toString(),
 					CryptUtils.getString(key), false);
-			out.write(decryptResult);
+			out.write(encryptResult);
 			out.close();
 
 			InputStream in = conn.getInputStream();
@@ -160,7 +160,7 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 
 		}
 		return null;
-	};
+	}
 
 	/*
 	 * parseWinsADJsonString for parse json string of content of AD requirement
@@ -245,9 +245,9 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 				BufferedWriter out = new BufferedWriter(
 						new OutputStreamWriter(conn.getOutputStream()));
 
-				String decryptResult = CryptUtils.encrypt(winsADClickJson
+				String encryptResult = CryptUtils.encrypt(winsADClickJson
 						.toString(), CryptUtils.getString(key), false);
-				out.write(decryptResult);
+				out.write(encryptResult);
 				out.close();
 
 				InputStream in = conn.getInputStream();
@@ -341,6 +341,6 @@ public class WinsAPIAdapter extends AlveLinAdapter {
 		public void run() {
 			winsADAdapter.displayWinsAD();
 		}
-	};
+	}
 
 }

@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class YoumiAdapter extends AlveLinAdapter implements AdViewListener{
 	private AdView adView;
 	private Activity activity;
-	private String AppID = null;
-	private String AppSecret = null;
+	private String appID = null;
+	private String appSecret = null;
 
 	public YoumiAdapter(AlveLinLayout alveLinLayout, Ration ration) throws JSONException {
 		super(alveLinLayout, ration);
 		JSONObject jsonObject=new JSONObject(this.ration.key);
-		AppID=jsonObject.getString("AppID");
-		AppSecret=jsonObject.getString("AppSecret");
+		appID=jsonObject.getString("AppID");
+		appSecret=jsonObject.getString("AppSecret");
 	}
 
 	@Override
@@ -38,15 +38,15 @@ public class YoumiAdapter extends AlveLinAdapter implements AdViewListener{
 		if (activity == null) return;
 		
 		
-		int viewCount = alveLinLayout.extra.cycleTime;
+		int refreshInterval = alveLinLayout.extra.cycleTime;
 		// Keep the refresh interval between 30 and 200
-		if (viewCount<30) {
-			viewCount=30;
-		}else if (viewCount>200) {
-			viewCount=200;
+		if (refreshInterval<30) {
+			refreshInterval=30;
+		}else if (refreshInterval>200) {
+			refreshInterval=200;
 		}
 		try {
-			AdManager.init(activity, AppID, AppSecret, viewCount, ration.testmodel);
+			AdManager.init(activity, appID, appSecret, refreshInterval, ration.testmodel);
 		} catch (IllegalArgumentException e) {
 			alveLinLayout.rollover();
 			return;
