@@ -38,8 +38,8 @@ public class AdsMOGOAction {
 	 */
 	private static final String[] urlAction = new String[]{urlAction0, urlAction1, urlAction2, urlAction3};
 
-	private static int testIndex = 0;
-	private static int random = 0;
+	private static int attempts = 0;
+	private static int urlIndex = 0;
 	private static Context con;
 	private static String pid;
 	private static String deviceIDHash = "";
@@ -56,7 +56,7 @@ public class AdsMOGOAction {
 		deviceIDHash = getDeviceID(context);
 		deviceIDHash = convertToHex(deviceIDHash);
 		// The first host is chosen from indexes 0 to 2 only; index 3 is reached only by rotation.
-		random = (int)(Math.random() * 3);
+		urlIndex = (int)(Math.random() * 3);
 		
 		SharedPreferences prefs = context.getSharedPreferences(ADSMOGO, Context.MODE_PRIVATE);
 		// Defaults to true so the first launch sends; it is cleared only after a 200 response.
@@ -68,7 +68,7 @@ public class AdsMOGOAction {
 	private static Runnable actionRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// At most four attempts: testIndex reaches 4 after the fourth failure, which ends the
+			// At most four attempts: attempts reaches 4 after the fourth failure, which ends the
 			// loop.
 			while(!isSend){
 				try {
@@ -77,7 +77,7 @@ public class AdsMOGOAction {
 					HttpConnectionParams.setSoTimeout(params, TIMEOUT_TIME);
 					HttpClient httpClient = new DefaultHttpClient(params);
 					
-					String url = String.format(urlAction[random], pid, deviceIDHash);
+					String url = String.format(urlAction[urlIndex], pid, deviceIDHash);
 	
 					HttpGet httpGet = new HttpGet(url);
 					
@@ -103,9 +103,9 @@ public class AdsMOGOAction {
 					Log.i(ADSMOGO, "Caught ClientProtocolException in actionRunnable()", e);
 				}
 				if (!isSend) {
-					random = (random + 1) % 4;
-					testIndex++;
-					if (testIndex > 3) {
+					urlIndex = (urlIndex + 1) % 4;
+					attempts++;
+					if (attempts > 3) {
 						isSend = true;
 					}
 				}

@@ -116,21 +116,20 @@ public class DataBackup {
 			strData = "<?xml version=\"1.0\" standalone=\"yes\"?><DocumentElement>";
         	if (cursor.moveToFirst()) {
         		do {
-        			String data0 = "<HitTable><ID>" + cursor.getString(0) + "</ID>";
-        			String data1 = "<Nid>" + cursor.getString(1) + "</Nid>";
-        			String data2 = "<Aid>" + cursor.getString(2) + "</Aid>";
-        			String data3 = "<Country>" + cursor.getString(3) + "</Country>";
-        			String data4 = "<Type>" + cursor.getString(4) + "</Type>";
-        			String data5 = "<Requests>" + cursor.getString(5) + "</Requests>";
-        			String data6 = "<Impressions>" + cursor.getString(6) + "</Impressions>";
-        			String data7 = "<Clicks>" + cursor.getString(7) + "</Clicks>";
-        			String data8 = "<Blanks>" + cursor.getString(8) + "</Blanks>";
-        			// Turns "yyyy-MM-dd HH:00:00" into ISO form with a T between date and time.
-        			String data9 = "<DateTime>" + cursor.getString(9).replace(" ", "T") + "</DateTime>";
-        			String data10 = "<ADType>" + cursor.getString(10) + "</ADType>";
-        			String data11 = "<Bf>" + cursor.getString(11) + "</Bf>";
-        			String data12 = "</HitTable>";
-        			strData += data0 + data1 + data2 + data3 + data4 + data5 + data6 + data7 + data8 + data9 + data10 + data11 + data12;
+        			strData += "<HitTable><ID>" + cursor.getString(0) + "</ID>"
+        					+ "<Nid>" + cursor.getString(1) + "</Nid>"
+        					+ "<Aid>" + cursor.getString(2) + "</Aid>"
+        					+ "<Country>" + cursor.getString(3) + "</Country>"
+        					+ "<Type>" + cursor.getString(4) + "</Type>"
+        					+ "<Requests>" + cursor.getString(5) + "</Requests>"
+        					+ "<Impressions>" + cursor.getString(6) + "</Impressions>"
+        					+ "<Clicks>" + cursor.getString(7) + "</Clicks>"
+        					+ "<Blanks>" + cursor.getString(8) + "</Blanks>"
+        					// Turns "yyyy-MM-dd HH:00:00" into ISO form with a T between date and time.
+        					+ "<DateTime>" + cursor.getString(9).replace(" ", "T") + "</DateTime>"
+        					+ "<ADType>" + cursor.getString(10) + "</ADType>"
+        					+ "<Bf>" + cursor.getString(11) + "</Bf>"
+        					+ "</HitTable>";
         		} while (cursor.moveToNext());
         	}
         	strData += "</DocumentElement>";
@@ -144,11 +143,9 @@ public class DataBackup {
 		return mDb.delete(TABLE_MOGO_BACKUP, null, null) > 0;
 	}
 	
-	public static String getStrTime(long cc_time) {
-        String re_StrTime = null;
+	public static String getStrTime(long time) {
         // Minutes and seconds are always zeroed, so each value names the start of its hour.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:00:00");
-        re_StrTime = sdf.format(new Date(cc_time));
-        return re_StrTime;
+        return sdf.format(new Date(time));
     }
 }
