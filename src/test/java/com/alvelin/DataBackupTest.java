@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataBackupTest {
-	/** Job 5: stored reports merge by hour, type, aid and bf with summed counters; no rows give no document. */
+	/** Stored reports merge by hour, type, aid and bf with summed counters; no rows give no document. */
 	@Test
 	public void mergesRowsByHourTypeAidAndBf() {
 		DataBackup db = new DataBackup();

@@ -60,7 +60,7 @@ public class LayoutJoinsTest {
 		return activity;
 	}
 
-	/** Job 3: ad_type 6 takes the fullscreen config (Adwo) and the Adwo splash path starts its activity. */
+	/** An ad_type 6 layout takes the fullscreen config (Adwo) and the Adwo splash path starts its activity. */
 	@Test
 	public void fullScreenStartsAdwoSplash() throws Exception {
 		activity = Host.open(null, 6, true);
@@ -70,19 +70,19 @@ public class LayoutJoinsTest {
 		assertNotNull(started.getSerializableExtra("FSAd"));
 	}
 
-	/** Job 4: a layout inflated in an Activity takes its key from the manifest's ALVELIN_KEY meta-data. */
+	/** A layout inflated in an Activity takes its key from the manifest's ALVELIN_KEY meta-data. */
 	@Test
 	public void inflatedLayoutUsesManifestKey() throws Exception {
-		activity = Host.open("t5none", 1, true);
+		activity = Host.open("noconfig", 1, true);
 		inflated = new AlveLinLayout(activity, Robolectric.buildAttributeSet().build());
 		assertTrue(Host.drive(() -> inflated.alveLinManager != null, 15000));
 		assertEquals("examplekey", inflated.alveLinManager.keyAlveLin);
 	}
 
-	/** Job 6: taps on the shown ad reach the adapter's click(), are reported once per view, heard each time. */
+	/** Taps on the shown ad reach the adapter's click(), are reported once per view, heard each time. */
 	@Test
 	public void tapsCountOneClickPerShownView() throws Exception {
-		activity = Host.open("t5click", 1, true);
+		activity = Host.open("click", 1, true);
 		assertTrue(Host.drive(() -> activity.calls.contains("onReceiveAd")
 				&& activity.adLayout.alveLinManager.isGetInfo, 15000));
 		String url = AlveLinUtil.urlClick;
@@ -97,17 +97,17 @@ public class LayoutJoinsTest {
 		}
 		assertEquals(2, activity.calls.stream().filter("onClickAd"::equals).count());
 		String data = Host.storedReports();
-		Matcher clicks = Pattern.compile("<Aid>t5click</Aid>.*?<Clicks>(\\d+)</Clicks>").matcher(data);
+		Matcher clicks = Pattern.compile("<Aid>click</Aid>.*?<Clicks>(\\d+)</Clicks>").matcher(data);
 		assertTrue(data, clicks.find());
 		assertEquals("1", clicks.group(1));
 	}
 
-	/** Job 1: with no config to be had, each new layout tries the four hosts again, and a tap on it is ignored. */
+	/** With no config to be had, each new layout tries the four hosts again, and a tap on it is ignored. */
 	@Test
 	public void noConfigAnywhereLeavesTapsAlone() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			tearDown();
-			activity = Host.open("t5none", 1, true);
+			activity = Host.open("noconfig", 1, true);
 			assertTrue(Host.drive(() -> activity.adLayout.alveLinManager != null
 					&& activity.adLayout.alveLinManager.isGetInfo, 15000));
 			Host.tap(activity);
@@ -115,10 +115,10 @@ public class LayoutJoinsTest {
 		assertTrue(activity.calls.isEmpty());
 	}
 
-	/** Job 7: closead_on 1 puts a worded close button on the banner; a click hides it and tells the listener. */
+	/** A closead_on of 1 puts a worded close button on the banner; a click hides it and tells the listener. */
 	@Test
 	public void closeButtonHidesBanner() throws Exception {
-		shown("t5close");
+		shown("close");
 		View last = activity.adLayout.getChildAt(activity.adLayout.getChildCount() - 1);
 		assertTrue(last instanceof Button);
 		assertFalse(((Button) last).getText().toString().trim().isEmpty());
@@ -127,14 +127,14 @@ public class LayoutJoinsTest {
 		assertTrue(activity.calls.contains("onCloseAd"));
 	}
 
-	/** Job 13: gender, birth date and keywords from AlveLinTargeting reach the AdMob request. */
+	/** Gender, birth date and keywords from AlveLinTargeting reach the AdMob request. */
 	@Test
 	public void targetingReachesAdMobRequest() throws Exception {
 		Set<String> keywords = new HashSet<String>(Arrays.asList("games", "music"));
 		AlveLinTargeting.setGender(AlveLinTargeting.Gender.FEMALE);
 		AlveLinTargeting.setBirthDate(new GregorianCalendar(1990, 2, 4));
 		AlveLinTargeting.setKeywordSet(keywords);
-		AdRequest request = ((AdView) shown("t5target").adLayout.getChildAt(0)).getLastRequest();
+		AdRequest request = ((AdView) shown("target").adLayout.getChildAt(0)).getLastRequest();
 		assertEquals(AdRequest.Gender.FEMALE, request.getGender());
 		assertEquals("19900304", request.getBirthday());
 		assertEquals(keywords, request.getKeywords());

@@ -41,7 +41,7 @@ public class NetworkAdaptersTest {
 			{"50", "fr", "", "com.fractalist.android.ads"},
 			{"56", "{'AppID': 'wq', 'PublisherID': 'p'}", "{'AppID': '', 'PublisherID': ''}", "com.wqmobile.sdk.widget"}};
 
-	/** Job 14: each bundled network shows its ad and counts a tap; given a key it can't use, it rolls over. */
+	/** Each bundled network shows its ad and counts a tap; given a key it can't use, it rolls over. */
 	@Test
 	public void eachNetworkShowsCountsTapsAndRollsOver() throws Exception {
 		for (String[] network : NETWORKS) {
@@ -68,7 +68,7 @@ public class NetworkAdaptersTest {
 	}
 
 	/**
-	 * Job 3: a network that serves no full-screen ad rolls over; one that adds its own view is shown full screen
+	 * A network that serves no full-screen ad rolls over; one that adds its own view is shown full screen
 	 * through pushSubView's ad_type 6 branch.
 	 */
 	@Test
@@ -84,7 +84,7 @@ public class NetworkAdaptersTest {
 		}
 	}
 
-	/** Job 14: an Adwo banner failure that carries an error code rolls over like the plain one. */
+	/** An Adwo banner failure that carries an error code rolls over like the plain one. */
 	@Test
 	public void adwoFailureWithCodeRollsOver() throws Exception {
 		ExampleActivity activity = open("adwocode", 1, ration("33", "adwo", 1) + ", " + ration("23", "wb", 2));
@@ -100,7 +100,7 @@ public class NetworkAdaptersTest {
 		}
 	}
 
-	/** Job 15: when Suizong gives an ad but not its body, the next network is shown. */
+	/** When Suizong gives an ad but not its body, the next network is shown. */
 	@Test
 	public void suizongWithoutBodyRollsOver() throws Exception {
 		JSONObject ad = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/suizong.json")), "UTF-8"));

@@ -18,7 +18,7 @@ public class OfflineConfigTest {
 	private static final Pattern UNSENT = Pattern.compile(
 			"<Aid>examplekey</Aid><Country>\\w*</Country><Type>1</Type><Requests>[1-9]\\d*</Requests><Impressions>[1-9]");
 
-	/** Job 2: express mode with nothing cached shows the assets config's first ration; unsent reports are kept. */
+	/** Express mode with nothing cached shows the assets config's first ration; unsent reports are kept. */
 	@Test
 	public void expressModeUsesAssetsConfigAtOnce() throws Exception {
 		AlveLinManager.clear();

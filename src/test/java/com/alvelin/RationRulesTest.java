@@ -38,32 +38,32 @@ public class RationRulesTest {
 		return activity.adLayout.getChildAt(0);
 	}
 
-	/** Job 14: a ration with an empty key fails over to the next by priority, and that network's view is shown. */
+	/** A ration with an empty key fails over to the next by priority, and that network's view is shown. */
 	@Test
 	public void emptyKeyRollsOverInPriorityOrder() throws Exception {
-		assertTrue(shown("t3failover", 1) instanceof com.wiyun.ad.AdView);
+		assertTrue(shown("failover", 1) instanceof com.wiyun.ad.AdView);
 	}
 
-	/** Job 16: a ration whose adapter is not bundled is logged as unsupported and rolled over. */
+	/** A ration whose adapter is not bundled is logged as unsupported and rolled over. */
 	@Test
 	public void unbundledTypeRollsOver() throws Exception {
-		assertTrue(shown("t3unbundled", 1) instanceof com.google.ads.AdView);
+		assertTrue(shown("unbundled", 1) instanceof com.google.ads.AdView);
 		assertTrue(ShadowLog.getLogsForTag(AlveLinUtil.ALVELIN).stream()
 				.anyMatch(log -> log.msg.equals("Unsupported ration type: 6")));
 	}
 
-	/** Job 1: the adFirst ration wins every pick, whatever the weights. */
+	/** The adFirst ration wins every pick, whatever the weights. */
 	@Test
 	public void adFirstRationIsAlwaysPicked() throws Exception {
-		assertTrue(shown("t3adfirst", 2) instanceof com.wooboo.adlib_android.WoobooAdView);
+		assertTrue(shown("adfirst", 2) instanceof com.wooboo.adlib_android.WoobooAdView);
 	}
 
-	/** Job 1: when every ration fails the fill rations are tried; when those fail too the listener is told. */
+	/** When every ration fails the fill rations are tried; when those fail too the listener is told. */
 	@Test
 	public void fillRationsThenFailure() throws Exception {
-		assertTrue(shown("t3fill", 1) instanceof com.wiyun.ad.AdView);
+		assertTrue(shown("fill", 1) instanceof com.wiyun.ad.AdView);
 		tearDown();
-		activity = Host.open("t3allfail", 1, true);
+		activity = Host.open("allfail", 1, true);
 		assertTrue(Host.drive(() -> activity.calls.contains("onFailedReceiveAd"), 10000));
 		assertFalse(activity.calls.contains("onReceiveAd"));
 	}

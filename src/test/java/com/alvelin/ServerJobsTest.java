@@ -73,47 +73,47 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** Job 1: the online config is fetched once, cached, used again within the expiry and kept on ["empty"]. */
+	/** The online config is fetched once, cached, used again within the expiry and kept on ["empty"]. */
 	@Test
 	public void onlineConfigIsCachedAndKeptOnEmpty() throws Exception {
 		int from = StubServer.log().size();
-		assertTrue(shown(open("t4online")));
+		assertTrue(shown(open("online")));
 		String cached = AlveLinManager.tempConfig.values().iterator().next();
-		SharedPreferences prefs = app.getSharedPreferences("t4online", Context.MODE_PRIVATE);
-		assertTrue(cached.contains("t4-online") && prefs.getAll().containsValue(cached));
-		assertTrue(shown(open("t4online")));
-		assertEquals(1, logged(from, "/config.ashx?appid=t4online"));
+		SharedPreferences prefs = app.getSharedPreferences("online", Context.MODE_PRIVATE);
+		assertTrue(cached.contains("online-") && prefs.getAll().containsValue(cached));
+		assertTrue(shown(open("online")));
+		assertEquals(1, logged(from, "/config.ashx?appid=online"));
 		AlveLinManager.clear();
-		assertTrue(shown(open("t4online")));
-		assertEquals(1, logged(from, "/config.ashx?appid=t4online", "&timestamp=", "-> 200"));
+		assertTrue(shown(open("online")));
+		assertEquals(1, logged(from, "/config.ashx?appid=online", "&timestamp=", "-> 200"));
 		assertTrue(prefs.getAll().containsValue(cached));
 	}
 
-	/** Job 5: pings reach the server; failed ones are stored and, after the next config fetch, uploaded and cleared. */
+	/** Pings reach the server; failed ones are stored and, after the next config fetch, uploaded and cleared. */
 	@Test
 	public void failedPingsAreStoredThenUploaded() throws Exception {
 		int from = StubServer.log().size();
-		assertTrue(shown(open("t4ping")));
-		assertTrue(Host.drive(() -> logged(from, "/request.ashx?appid=t4ping", "-> 200") == 1
-				&& logged(from, "/impression.ashx?appid=t4ping", "-> 200") == 1, 10000));
+		assertTrue(shown(open("ping")));
+		assertTrue(Host.drive(() -> logged(from, "/request.ashx?appid=ping", "-> 200") == 1
+				&& logged(from, "/impression.ashx?appid=ping", "-> 200") == 1, 10000));
 		StubServer.stop();
 		try {
-			assertTrue(shown(open("t4ping")));
-			assertTrue(Host.drive(() -> Host.storedReports().matches(".*<Aid>t4ping</Aid>.*<Requests>1</Requests><Impressions>1</Impressions>.*"), 10000));
+			assertTrue(shown(open("ping")));
+			assertTrue(Host.drive(() -> Host.storedReports().matches(".*<Aid>ping</Aid>.*<Requests>1</Requests><Impressions>1</Impressions>.*"), 10000));
 		} finally {
 			StubServer.start();
 		}
 		AlveLinManager.clear();
-		assertTrue(shown(open("t4ping")));
-		assertTrue(Host.drive(() -> String.valueOf(StubServer.recordData()).contains("<Aid>t4ping</Aid>"), 10000));
+		assertTrue(shown(open("ping")));
+		assertTrue(Host.drive(() -> String.valueOf(StubServer.recordData()).contains("<Aid>ping</Aid>"), 10000));
 		assertEquals("", Host.storedReports());
 	}
 
-	/** Job 9: a house app ad is shown; a tap opens its dialog, whose Download starts UpdateService and is reported. */
+	/** A house app ad is shown; a tap opens its dialog, whose Download starts UpdateService and is reported. */
 	@Test
 	public void houseAppAdDownloadsFromItsDialog() throws Exception {
 		int from = StubServer.log().size();
-		ExampleActivity activity = open("t4house");
+		ExampleActivity activity = open("houseapp");
 		assertTrue(shown(activity));
 		assertNotNull(((ImageView) ((ViewGroup) activity.adLayout.getChildAt(0)).getChildAt(0)).getDrawable());
 		Host.tap(activity);
@@ -122,10 +122,10 @@ public class ServerJobsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertStartsUpdate("http://cfg0.adconfig.example/apk/example.apk");
 		assertTrue(Host.drive(() -> activity.calls.contains("onCloseMogoDialog")
-				&& logged(from, "/click.ashx?appid=t4house", "&download=1", "-> 200") == 1, 10000));
+				&& logged(from, "/click.ashx?appid=houseapp", "&download=1", "-> 200") == 1, 10000));
 	}
 
-	/** Job 10: a newer version in the config's extra brings the update dialog, whose button starts UpdateService. */
+	/** A newer version in the config's extra brings the update dialog, whose button starts UpdateService. */
 	@Test
 	public void newerVersionOffersUpdate() throws Exception {
 		open("updatekey");
@@ -134,19 +134,19 @@ public class ServerJobsTest {
 		assertStartsUpdate("http://cfg0.adconfig.example/apk/example.apk");
 	}
 
-	/** Job 11: the install report is sent once, and a later action() sends none after its 200. */
+	/** The install report is sent once, and a later action() sends none after its 200. */
 	@Test
 	public void installReportIsSentOnce() throws Exception {
 		int from = StubServer.log().size();
 		setStatic(AdsMOGOAction.class, "isSend", false);
-		AdsMOGOAction.action(app, "t4action");
-		assertTrue(Host.drive(() -> logged(from, "/Action.ashx?cid=t4action", "-> 200") == 1 && !reporting(), 10000));
+		AdsMOGOAction.action(app, "action");
+		assertTrue(Host.drive(() -> logged(from, "/Action.ashx?cid=action", "-> 200") == 1 && !reporting(), 10000));
 		setStatic(AdsMOGOAction.class, "isSend", false);
-		AdsMOGOAction.action(app, "t4action");
-		assertFalse(Host.drive(() -> logged(from, "/Action.ashx?cid=t4action") > 1, 2000));
+		AdsMOGOAction.action(app, "action");
+		assertFalse(Host.drive(() -> logged(from, "/Action.ashx?cid=action") > 1, 2000));
 	}
 
-	/** Job 12: a last known location abroad refetches that country's config and reports the audience with the city. */
+	/** A last known location abroad refetches that country's config and reports the audience with the city. */
 	@Test
 	public void locationAbroadRefetchesConfigAndReportsCity() throws Exception {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -159,14 +159,14 @@ public class ServerJobsTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, beijing);
 		int from = StubServer.log().size();
-		ExampleActivity activity = open("t4where");
-		assertTrue(Host.drive(() -> logged(from, "/config.ashx?appid=t4where", "&country=cn") == 1
-				&& logged(from, "/audience.ashx?appid=t4where") == 1, 15000));
-		assertEquals(0, logged(from, "/audience.ashx?appid=t4where", "&city=&"));
+		ExampleActivity activity = open("where");
+		assertTrue(Host.drive(() -> logged(from, "/config.ashx?appid=where", "&country=cn") == 1
+				&& logged(from, "/audience.ashx?appid=where") == 1, 15000));
+		assertEquals(0, logged(from, "/audience.ashx?appid=where", "&city=&"));
 		assertTrue(Host.drive(() -> activity.adLayout.alveLinManager.rationsList.get(0).type == 27, 5000));
 	}
 
-	/** Job 15: Suizong and WinsMedia ads are shown from their servers, and a tap on each is reported to them. */
+	/** Suizong and WinsMedia ads are shown from their servers, and a tap on each is reported to them. */
 	@Test
 	public void serverApiNetworksShowAndReportTaps() throws Exception {
 		for (String[] network : new String[][] {{"suizongkey", "/mobile/ADServerClickAPI"}, {"winskey", "/webviewAdClick"}}) {
