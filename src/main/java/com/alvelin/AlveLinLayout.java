@@ -800,15 +800,15 @@ public class AlveLinLayout extends RelativeLayout {
 
 		public void run() {
 			try {
-				String mPackageName = context.getPackageName();
-				int mVersionNumber = context.getPackageManager().getPackageInfo(mPackageName, 0).versionCode;
-				int SDK = Integer.parseInt(Build.VERSION.SDK);
-				if (!alveLinLayout.extra.packageName.equalsIgnoreCase(mPackageName) 
-						|| SDK < alveLinLayout.extra.SDKversion) {
+				String packageName = context.getPackageName();
+				int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+				int sdk = Integer.parseInt(Build.VERSION.SDK);
+				if (!alveLinLayout.extra.packageName.equalsIgnoreCase(packageName) 
+						|| sdk < alveLinLayout.extra.SDKversion) {
 					return;
 				}
 
-				if (alveLinLayout.extra.version > mVersionNumber) {
+				if (alveLinLayout.extra.version > versionCode) {
 					
 					alveLinLayout.update = new Update();
 					alveLinLayout.update.packageName = alveLinLayout.extra.packageName;

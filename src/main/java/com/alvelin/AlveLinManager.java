@@ -165,15 +165,15 @@ public class AlveLinManager {
 		try{
 	        if (!wifiManager.isWifiEnabled()) {
 	            final Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-	            Cursor mCursor = contextReference.get().getContentResolver().query(uri, null, null, null, null);
-	            if (mCursor != null) {
-	              mCursor.moveToNext();
-	              String proxyStr = mCursor.getString(mCursor.getColumnIndex("proxy"));
+	            Cursor cursor = contextReference.get().getContentResolver().query(uri, null, null, null, null);
+	            if (cursor != null) {
+	              cursor.moveToNext();
+	              String proxyStr = cursor.getString(cursor.getColumnIndex("proxy"));
 	              if (proxyStr != null && proxyStr.trim().length() > 0) {
 	            	final HttpHost proxy = new HttpHost(proxyStr, 80);
 	            	httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 	              }
-	              mCursor.close();}}
+	              cursor.close();}}
 		        }
 		    catch (Exception e) {Log.i(AlveLinUtil.ALVELIN, "Not android.permission.ACCESS_WIFI_STATE."); }
 		    packageName = contextReference.get().getPackageName();
@@ -389,16 +389,16 @@ public class AlveLinManager {
 					keyAlveLin + adType + PREFS_STRING_COUNTRY + PREFS_STRING_GETINFOTIME, null);
 			Log.i(AlveLinUtil.ALVELIN,
 						"Stored config info not present or expired, fetching fresh data");
-				int ad_Type_info=2;
+				int adTypeInfo=2;
 				if(adType==1)
-					ad_Type_info=2;
+					adTypeInfo=2;
 				else if (adType==2||adType==3||adType==4||adType==5)
-					ad_Type_info=8;
+					adTypeInfo=8;
 				else if (adType==6)
-					ad_Type_info=128;
+					adTypeInfo=128;
 				else if (adType==7)
-					ad_Type_info=32;
-				String url = String.format(AlveLinUtil.urlConfig, keyAlveLin,288,ad_Type_info,countryCode);				
+					adTypeInfo=32;
+				String url = String.format(AlveLinUtil.urlConfig, keyAlveLin,288,adTypeInfo,countryCode);				
 				if(!TextUtils.isEmpty(getInfoTime)){
 					url +="&timestamp="+getInfoTime.replace(" ", "%20");
 				}
@@ -918,9 +918,9 @@ public class AlveLinManager {
 					+ "latlng=" + latitude+ "," + longitude
 					+ "&sensor=false&language=zh-cn";
 			final HttpGet httpGet = new HttpGet(url);
-			HttpParams myHttpParams = new BasicHttpParams();
-			DefaultHttpClient myHttpClient = new DefaultHttpClient(myHttpParams);
-			HttpResponse httpResponse = myHttpClient.execute(httpGet);
+			HttpParams httpParameters = new BasicHttpParams();
+			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					if(httpResponse.getStatusLine().getStatusCode()==200){
